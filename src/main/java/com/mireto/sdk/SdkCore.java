@@ -1,0 +1,778 @@
+package com.mireto.sdk;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.mireto.cproxy.CProxyJNI;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * Core singleton of the CFMobile SDK.
+ */
+public class SdkCore {
+    
+    public static final String TAG = SdkCore.class.getSimpleName();
+    private static SdkCore instance = new SdkCore();
+    public String clientKey;
+    public Context context;
+    public JSONObject initOptions;
+    public CProxyJNI cproxy = new CProxyJNI();
+    public CloudflareProxySelector proxySelector;
+    public HealthChecker proxyMonitor;
+    public StatusScheduler statusScheduler;
+    public SslAccelerator sslAccelerator = null;
+    public boolean authenticated = false;
+    public boolean initialized = false;
+    private boolean resetting = false;
+    public Runnable completionHandler;
+    private InitMetrics eventReporter;
+    private ExceptionMetrics errorReporter;
+    public boolean bypassMode = false;
+    private boolean pollingStarted = false;
+    public MetricsDispatcher cpxSession;
+    public SdkConfig2 config;
+    public ActivityLifecycleTracker activityTracker;
+    private ConnectivityReceiver connectivityReceiver;
+    private NetworkResumeReceiver connectivityWatcher;
+    public SessionTaskRunner configFetcher;
+    private String packageName;
+    private String appVersion;
+    private boolean retryInit = false;
+    private ScheduledExecutorService scheduler;
+    private ScheduledFuture<?> scheduledRefresh;
+    
+    public static SdkCore getInstance() {
+        return instance;
+    }
+    
+    /**
+     * Initializes the CFMobile singleton.
+     * With a network connection, the init task loads the configuration (cached or fetched) and sets up the proxy.
+     * Without one, a receiver is registered that waits for connectivity.
+     * @param context The Android application context.
+     * @param clientKey Private CFMobile client key.
+     * @param options Initialization options sent with the configuration request.
+     * @param completionHandler Completion handler to execute when CFMobile initialization is completed.
+     */
+    public final void initialize(Context context, String clientKey, JSONObject options, Runnable completionHandler) {
+        try {
+            Logger.info("Initialization","Starting CFMobile initialization.");
+            if (initialized) {
+                Logger.info("Initialization", "CFMobile is already initialized. Aborting initialize call."); return;
+            }
+            if (authenticated) {
+                Logger.info("Initialization", "CFMobile is already authenticated. Initialization in progress or failed. Aborting initialize call."); return;
+            }
+            if (!(context instanceof Application)) {
+                Logger.info("Initialization", "Application context required. Please use getApplicationContext() to initialize CFMobile"); return;
+            }
+            if (Build.VERSION.SDK_INT > 27) {
+                Logger.info("Initialization", "CFMobile does not yet support this Android OS version. Aborting initialize call."); return;
+            }
+            
+            this.context = context;
+            this.clientKey = clientKey;
+            this.initOptions = options;
+            this.packageName = context.getPackageName();
+            PackageManager packageManager = context.getPackageManager();
+            try {
+                this.appVersion = packageManager.getPackageInfo(this.packageName,0).versionName;
+            } catch (PackageManager.NameNotFoundException nnfe) {
+                this.appVersion = "?";
+            }
+            
+            DeviceInfo.loadDeviceId(this.context);
+            this.errorReporter = new ExceptionMetrics(this.context, this.clientKey);
+            this.eventReporter = new InitMetrics(this.context, this.clientKey);
+            this.completionHandler = completionHandler;
+            
+            if (this.sslAccelerator == null) {
+                this.sslAccelerator = new SslAccelerator(this.context);
+            }
+            
+            AppInitializer.initialize(context);
+            
+            SharedPreferences hibernate = this.context.getSharedPreferences("com.neumob.NMHibernateFile", Context.MODE_PRIVATE);
+            long now = TimeUtil.now(false);
+            long start = hibernate.getLong("NMHibernateStartTime", -1);
+            long duration = hibernate.getLong("NMHibernateDuration", -1);
+            boolean hibernating = (start != -1 && now < (start + duration));
+            if (hibernating) {
+                Logger.info("Initialization", "CFMobile SDK is currently in hibernate mode."); return;
+            }
+            
+            if (NetworkUtils.isConnected(this.context)) {
+                Logger.info("Initialization", "Starting CFMobile init task in background. Time is: " + TimeUtil.now(false));
+                startInitTask(loadCachedConfig(), !retryInit);
+            } else {
+                Logger.info("Initialization","No connection. CFMobile init task will startInitTime when connectivity is detected");
+                
+                instance.reportEvent("No internet connection. CFMobile may init at a later point in time but the completion handler may have returned false.", InitMetrics.InitErrorType.API_FETCH_FAILURE);
+                
+                this.connectivityWatcher = new NetworkResumeReceiver(this);
+                this.context.registerReceiver(this.connectivityWatcher, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                
+            }
+        } catch (Exception e) {
+            Logger.error("Initialization", "Error initializing CFMobile: " + e.getMessage());
+            this.reportError(this.getClass(), e);
+        }
+    }
+    
+    /**
+     * Runs the init task. A cached configuration is applied on the calling thread and a fresh one is then
+     * fetched on a new thread; with neither, the fetch runs on the calling thread.
+     * @param cachedConfig Cached configuration, or null.
+     * @param waitForServer Whether to fetch a fresh configuration on a new thread.
+     */
+    private void startInitTask(SdkConfig2 cachedConfig, boolean waitForServer) {
+        InitTask task = new InitTask();
+        Logger.info("Initialization", "startInitTask");
+        if ((cachedConfig != null) || waitForServer) {
+            if (cachedConfig != null) {
+                InitTask initialTask = new InitTask();
+                initialTask.config = cachedConfig;
+                initialTask.run();
+            }
+            new Thread(task).start();
+        } else {
+            task.run();
+        }
+    }
+    
+    /**
+     * Refreshes CFMobile options if older than the configuration refresh frequency.
+     * Does nothing if configuration is still fresh and does not execute a new initialization request.
+     */
+    public final void refreshConfigIfStale() {
+        SharedPreferences pref = this.context.getSharedPreferences("com.neumob.configRefreshPref", Context.MODE_PRIVATE);
+        long now = TimeUtil.now(true);
+        long lastFetchTime = pref.getLong("LastFetchTime", -1);
+        long refreshFrequency = pref.getLong("FetchFrequency", -1);
+        
+        boolean refreshConfig = (lastFetchTime > 0 && refreshFrequency > 0 && now > lastFetchTime + refreshFrequency);
+        
+        if (refreshConfig) {
+            this.startInitTask(null, true);
+        }
+    }
+    
+    /**
+     * Loads CFMobile options from a locally cached copy or from the configuration service and sets up the SDK.
+     */
+    public final class InitTask implements Runnable {
+        SdkConfig2 config;
+        
+        protected InitTask() {}
+    
+        @Override
+        public final void run() {
+            Logger.info("Initialization", "Running NeumobInitTask");
+            // Until setup has succeeded, returning or failing resets the SDK
+            boolean resetBeforeReturn = true;
+            
+            try {
+                // Non-null when started with a cached configuration
+                SdkConfig2 newConfig = this.config;
+                
+                String logTag = TAG;
+                if (configFetcher == null) {
+                    configFetcher = new SessionTaskRunner(context, clientKey, appVersion, packageName);
+                }
+                
+                // Without a loaded config, block on the network request to get one.
+                if (newConfig == null) {
+                    configFetcher.refresh();
+                    Future<SdkConfig2> handle = configFetcher.submit(initOptions);
+                    try {
+                        newConfig = handle.get();
+                    } catch (Exception ex) {
+                        newConfig = null;
+                    }
+                    if (newConfig == null || !newConfig.sdkEnabled) {
+                        Logger.info("Initialization", "Please check that CFMobile is enabled for v" + appVersion + " in the portal.");
+                        context.deleteFile("com.neumob.CachedConfigFile");
+                        return;
+                    }
+                    errorReporter.flush();
+                }
+                
+                errorReporter.setEnabled(newConfig.exceptionReportingEnabled);
+                eventReporter.setEnabled(newConfig.initFailureReportingEnabled);
+                
+                bypassMode = newConfig.metricsOnlyMode;
+                // Metrics-only mode without acceleration skips the proxy setup
+                boolean metricsOnly = newConfig.metricsOnlyMode && !newConfig.accelerationEnabled;
+                
+                SdkCore.this.config = newConfig;
+                configFetcher.clientIp = newConfig.clientIP;
+                
+                long start = newConfig.hibernationEnabled ? TimeUtil.now(false) : -1L;
+                long duration = newConfig.hibernationEnabled ? newConfig.hibernationDuration : -1L;
+                SharedPreferences.Editor editor = context.getSharedPreferences("com.neumob.NMHibernateFile", Context.MODE_PRIVATE).edit();
+                editor.putLong("NMHibernateStartTime", start);
+                editor.putLong("NMHibernateDuration", duration);
+                editor.apply();
+                
+                if ((newConfig != null) && newConfig.configLoaded && (newConfig.ready == false)) {
+                    if (newConfig.apiResponseCacheTtl <= 0) {
+                        context.getSharedPreferences("com.neumob.CachedConfigExpirationTime", Context.MODE_PRIVATE)
+                            .edit()
+                            .putLong("com.neumob.CachedConfigExpirationTime", 0)
+                            .apply();
+                        context.deleteFile("com.neumob.CachedConfigFile");
+                    } else {
+                        FileOutputStream fos = null;
+                        ObjectOutputStream os = null;
+                        try {
+                            fos = context.openFileOutput("com.neumob.CachedConfigFile", Context.MODE_PRIVATE);
+                            os = new ObjectOutputStream(fos);
+                            os.writeObject(newConfig);
+                            os.close();
+                            fos.close();
+                            
+                            long expirationTime = newConfig.epochTime + newConfig.apiResponseCacheTtl;
+                            context.getSharedPreferences("com.neumob.CachedConfigExpirationTime", Context.MODE_PRIVATE)
+                                .edit()
+                                .putLong("com.neumob.CachedConfigExpirationTime", expirationTime)
+                                .apply();
+                        } catch (IOException ioe) {
+                            new StringBuilder("Error updating cached configuration: ").append(ioe.getMessage());
+                        } finally {
+                            try { if (fos != null) fos.close(); if (os != null) os.close(); } catch (IOException none) {}
+                        }
+                    }
+                }
+                
+                if (resetting) {
+                    logTag = TAG;
+                    return;
+                }
+                
+                if (initialized == false) {
+                    SharedPreferences pref = context.getSharedPreferences("com.neumob.shared_preferences", Context.MODE_PRIVATE);
+                    String oldVersion = pref.getString("com.neumob.keys.stored_app_ver", "");
+                    if (!oldVersion.equals(appVersion)) {
+                        pref.edit()
+                            .putString("com.neumob.keys.stored_app_ver", appVersion)
+                            .remove("com.neumob.keys.accelerated_config_generation")
+                            .remove("com.neumob.keys.accelerated")
+                            .remove("com.neumob.keys.gen_number")
+                            .apply();
+                        Logger.info(TAG,"Cleared CFMobile configurations for updated app version " + appVersion);
+                    }
+                    authenticated = true;
+                    logTag = TAG;
+                }
+                
+                if (newConfig.sdkEnabled == false) {
+                    Logger.info("Initialization", "CFMobile is not enabled. Check your portal configurations if this is in error.");
+                    resetBeforeReturn = false;
+                    startBackgroundTasks();
+                    return;
+                }
+                
+                if (newConfig.ready == false) {
+                    TimeUtil.setServerTime(newConfig.epochTime);
+                }
+                
+                // Unless in metrics-only mode, stop if CProxy fails to start
+                if (!metricsOnly && !initCProxy(newConfig)) {
+                    return;
+                }
+                
+                if (cproxy.getMetricsListener() == null) {
+                    cpxSession = new MetricsDispatcher(newConfig, clientKey, appVersion, configFetcher, cproxy);
+                    cproxy.setMetricsListener(cpxSession);
+                    cpxSession.start();
+                }
+                
+                if (proxySelector == null) {
+                    proxySelector = new ProxySetup(SdkCore.this, configFetcher, CProxyJNI.getProxyPort(), newConfig.listMode, newConfig.hostRules, newConfig.mobileBlacklist, newConfig.wifiBlacklist).build();
+                } else {
+                    proxySelector.reconfigure(newConfig.listMode, newConfig.hostRules, newConfig.mobileBlacklist, newConfig.wifiBlacklist);
+                }
+                if (!metricsOnly) {
+                    if (!setupProxyRouting(newConfig)) {
+                        return;
+                    }
+                }
+                
+                if (!initialized) {
+                    statusScheduler = StatusScheduler.create(SdkCore.this);
+                }
+                if (!metricsOnly) {
+                    if (!initialized) {
+                        proxyMonitor = new HealthChecker(newConfig.healthCheckFrequency, cproxy, proxySelector);
+                    }
+                }
+                
+                if (!initialized) {
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+                    connectivityReceiver = new ConnectivityReceiver(cproxy, configFetcher, proxyMonitor, proxySelector);
+                    context.registerReceiver(connectivityReceiver, filter);
+                    activityTracker = new ActivityLifecycleTracker(SdkCore.this);
+                    ((Application) context).registerActivityLifecycleCallbacks(activityTracker);
+                }
+                
+                if (!metricsOnly) {
+                    if (Build.VERSION.SDK_INT >= 18) {
+                        if (newConfig.tlsHosts != null && newConfig.tlsHosts.length != 0) {
+                            if (initialized) {
+                                sslAccelerator.config(newConfig.tlsConfigGeneration, newConfig.tlsHosts);
+                            } else if (cproxy.suspended) {
+                                sslAccelerator.setupAccelerator(newConfig);
+                            }
+                        } else {
+                            Logger.info("Initialization", "No SSL hosts are configured");
+                        }
+                    }
+                }
+                
+                if (!newConfig.ready && newConfig.configRefreshFrequency > 0) {
+                    SharedPreferences.Editor editor2 = context.getSharedPreferences("com.neumob.configRefreshPref", Context.MODE_PRIVATE).edit();
+                    editor2.putLong("LastFetchTime", TimeUtil.now(true));
+                    editor2.putLong("FetchFrequency", newConfig.configRefreshFrequency);
+                    editor2.apply();
+                }
+                
+                resetBeforeReturn = false;
+                
+                if (!initialized) {
+                    Logger.info("Initialization", "Completed initialization for CFMobile v2.1.0");
+                }
+                
+                if (scheduler == null) {
+                    scheduler = Executors.newSingleThreadScheduledExecutor();
+                }
+                if (scheduledRefresh != null) {
+                    scheduledRefresh.cancel(true);
+                }
+                if (newConfig.probeClientKey != null) {
+                    if (newConfig.probeUrls.size() > 0) {
+                        scheduledRefresh = scheduler.scheduleWithFixedDelay(
+                            new PeriodicTask(
+                                newConfig,
+                                SdkCore.this.context,
+                                SdkCore.this
+                            ),
+                            newConfig.probeInitDelay,
+                            newConfig.probeMaxFrequency,
+                            TimeUnit.MILLISECONDS
+                        );
+                    }
+                }
+                
+                initialized = true;
+                startBackgroundTasks();
+            } catch (Exception e) {
+                String logTag = TAG;
+                new StringBuilder("NeumobInitTask error: ").append(e.getMessage());
+                reportError(this.getClass(), e);
+            } finally {
+                if (resetBeforeReturn) {
+                    reset();
+                    startBackgroundTasks();
+                }
+            }
+        }
+    
+    }
+    
+    private boolean initCProxy(SdkConfig2 nmConfig) {
+        if (CProxyJNI.getInstance() == null) {
+            CProxyJNI.setInstance(cproxy);
+        }
+        
+        if (nmConfig.configLoaded == false) {
+            return false;
+        } else if (nmConfig.sdkEnabled == false) {
+            Logger.info("Initialization", "CFMobile is not enabled. Please check your portal configurations settings.");
+            return false;
+        }
+        
+        String[] proxyList = nmConfig.tlsProxyList;
+        if ((proxyList.length == 0) && (initialized == false)) {
+            reportEvent("CPX server list is empty.", InitMetrics.InitErrorType.CPX_INIT_ERROR);
+            return false;
+        }
+        
+        CProxyJNI.setServers(nmConfig.proxyList, nmConfig.ready ? (nmConfig.epochTime / 1000) : -1);
+        if (proxyList != null && proxyList.length > 0) {
+            CProxyJNI.setTlsProxies(proxyList);
+        } else {
+            Logger.warn(TAG,"There are currently no servers available for acceleration.");
+        }
+        
+        StringBuilder msg = new StringBuilder("CProxy session NProxy list: ").append(Arrays.toString(nmConfig.proxyList));
+        CProxyJNI.setNetworkState(NetworkUtils.getNetworkState(context));
+        
+        CProxyJNI cpx = cproxy;
+        Context ctx = context;
+        String key = clientKey;
+        try {
+            if (CProxyJNI.libraryLoaded && ctx != null && key != null && nmConfig != null) {
+                if (!cpx.started) {
+                    if (CProxyJNI.libraryLoaded) {
+                        CProxyJNI.setClientKey(key);
+                    }
+                    String logFile = nmConfig.debugLogFile;
+                    if (logFile != null && logFile.length() > 0) {
+                        if (CProxyJNI.libraryLoaded) {
+                            CProxyJNI.setDebuglogFile(logFile);
+                        }
+                        if (CProxyJNI.libraryLoaded) {
+                            CProxyJNI.setSyslogFile(logFile);
+                        }
+                    }
+                    int listMode = nmConfig.listMode;
+                    ArrayList<String> hostNames = new ArrayList<>(nmConfig.hostRules.keySet());
+                    SdkConfig2.ThirdPartyRequestSettings thirdParty = nmConfig.thirdPartySettings;
+                    if (listMode != SdkConfig2.ListMode.NONE) {
+                        StringBuilder hosts = new StringBuilder(TextUtils.join(",", hostNames));
+                        if (listMode == SdkConfig2.ListMode.WITH_THIRD_PARTY && thirdParty != null) {
+                            hosts.append(",");
+                            hosts.append(thirdParty.edgeProxyHost);
+                            hosts.append(",");
+                            hosts.append(TextUtils.join(",", thirdParty.hosts));
+                        }
+                        CProxyJNI.setStringValue(listMode == SdkConfig2.ListMode.HOSTS_ONLY ? 7 : 8, hosts.toString());
+                    }
+                }
+                cpx.keepAliveEnabled = nmConfig.keepAliveEnabled;
+                cpx.dnsCachingEnabled = nmConfig.dnsCachingEnabled;
+                cpx.flag4Enabled = nmConfig.flag4Enabled;
+                cpx.flag13Enabled = nmConfig.flag13Enabled;
+                CProxyJNI.reportRequest(Integer.MAX_VALUE, "ss", 0, "ss2", 0, 0, new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L},
+                        new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L}, new long[]{0L, 1L, 2L, 3L, 4L, 5L},
+                        new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L}, "DUMMY_REQUEST_JSONDATA");
+                CProxyJNI.setSuspendedMessage("DUMMY_SUSPENDED_MESSAGE", "setup");
+                String[] tlsHosts = nmConfig.tlsHosts;
+                CProxyJNI.setIntValue(30, tlsHosts != null && tlsHosts.length > 0 ? 1 : 0);
+                new StringBuilder("Setting NM_FLAG_NPINFO_HEADER to ").append(nmConfig.npInfoHeaderEnabled);
+                CProxyJNI.setIntValue(24, nmConfig.npInfoHeaderEnabled ? 1 : 0);
+                if (!cpx.ready) {
+                    cpx.suspended = nmConfig.accelerationEnabled;
+                    int generation = nmConfig.accelerationLockGeneration;
+                    if (generation >= 0) {
+                        // The acceleration setting is kept per config generation
+                        SharedPreferences sharedPreferences = ctx.getSharedPreferences("com.neumob.shared_preferences",
+                                Context.MODE_PRIVATE);
+                        String message;
+                        if (sharedPreferences.getInt("com.neumob.keys.accelerated_config_generation", -1) >= generation) {
+                            cpx.suspended = sharedPreferences.getBoolean("com.neumob.keys.accelerated", cpx.suspended);
+                            message = new StringBuilder("User is locked to acceleration ").append(cpx.suspended ? "ON" : "OFF")
+                                    .toString();
+                        } else {
+                            sharedPreferences.edit().putInt("com.neumob.keys.accelerated_config_generation", generation)
+                                    .putBoolean("com.neumob.keys.accelerated", cpx.suspended).apply();
+                            message = new StringBuilder("User will be locked to acceleration ").append(cpx.suspended ? "ON" : "OFF")
+                                    .toString();
+                        }
+                        Logger.info("Initialization", message);
+                    }
+                }
+                CProxyJNI.setIntValue(1, !cpx.suspended ? 1 : 0);
+                String stringOption11 = nmConfig.stringOption11;
+                if (stringOption11 != null && stringOption11.length() > 0) {
+                    CProxyJNI.setStringValue(11, stringOption11);
+                }
+                String stringOption101 = nmConfig.stringOption101;
+                if (stringOption101 != null && stringOption101.length() > 0) {
+                    CProxyJNI.setStringValue(101, stringOption101);
+                }
+                String[] sslHosts = nmConfig.tlsHosts;
+                if (sslHosts != null && sslHosts.length > 0 && nmConfig.sslOption11Enabled && cpx.suspended) {
+                    CProxyJNI.setStringValue(11, CProxyJNI.sslOption11Value);
+                }
+                int intOption50 = nmConfig.intOption50;
+                if (intOption50 >= 0) {
+                    CProxyJNI.setIntValue(50, intOption50);
+                }
+                int intOption6 = nmConfig.intOption6;
+                if (intOption6 >= 0) {
+                    CProxyJNI.setIntValue(6, intOption6);
+                }
+                int intOption7 = nmConfig.intOption7;
+                if (intOption7 >= 0) {
+                    CProxyJNI.setIntValue(7, intOption7);
+                }
+                int intOption8 = nmConfig.intOption8;
+                if (intOption8 >= 0) {
+                    CProxyJNI.setIntValue(8, intOption8);
+                }
+                int intOption9 = nmConfig.intOption9;
+                if (intOption9 >= 0) {
+                    CProxyJNI.setIntValue(9, intOption9);
+                }
+                int intOption10 = nmConfig.intOption10;
+                if (intOption10 >= 0) {
+                    CProxyJNI.setIntValue(10, intOption10);
+                }
+                int intOption11 = nmConfig.intOption11;
+                if (intOption11 >= 0) {
+                    CProxyJNI.setIntValue(11, intOption11);
+                }
+                int intOption40 = nmConfig.intOption40;
+                if (intOption40 >= 0) {
+                    CProxyJNI.setIntValue(40, intOption40);
+                }
+                int intOption200 = nmConfig.intOption200;
+                if (intOption200 >= 0) {
+                    CProxyJNI.setIntValue(200, intOption200);
+                }
+                int intOption201 = nmConfig.intOption201;
+                if (intOption201 >= 0) {
+                    CProxyJNI.setIntValue(201, intOption201);
+                }
+                int intOption203 = nmConfig.intOption203;
+                if (intOption203 >= 0) {
+                    CProxyJNI.setIntValue(203, intOption203);
+                }
+                int intOption204 = nmConfig.intOption204;
+                if (intOption204 >= 0) {
+                    CProxyJNI.setIntValue(204, intOption204);
+                }
+                int intOption202 = nmConfig.intOption202;
+                if (intOption202 >= 0) {
+                    CProxyJNI.setIntValue(202, intOption202);
+                }
+                CProxyJNI.setStringValue(9, nmConfig.clientIP);
+                CProxyJNI.setIntValue(2, cpx.keepAliveEnabled ? 1 : 0);
+                CProxyJNI.setIntValue(3, cpx.dnsCachingEnabled ? 1 : 0);
+                CProxyJNI.setIntValue(4, cpx.flag4Enabled ? 1 : 0);
+                CProxyJNI.setIntValue(13, cpx.flag13Enabled ? 1 : 0);
+                int intOption102 = nmConfig.intOption102;
+                if (intOption102 > 0) {
+                    CProxyJNI.setIntValue(102, intOption102);
+                    cpx.intOption102 = intOption102;
+                }
+                // Codes 0 and 1 mean CProxy started
+                int code = CProxyJNI.init();
+                cpx.started = code == 0 || code == 1;
+                if (!cpx.started) {
+                    instance.reportEvent("CPX init failure. Code: " + code, InitMetrics.InitErrorType.CPX_INIT_ERROR);
+                } else {
+                    new StringBuilder("isAccelerated: ").append(cpx.suspended).append(", isKeepAliveEnabled: ").append(cpx.keepAliveEnabled)
+                            .append(", isDnsCachingEnabled: ").append(cpx.dnsCachingEnabled).append("\n----------------");
+                }
+                new StringBuilder("isAccelerated: ").append(cpx.suspended).append(", isKeepAliveEnabled: ").append(cpx.keepAliveEnabled)
+                        .append(", isDnsCachingEnabled: ").append(cpx.dnsCachingEnabled).append("\n----------------");
+            } else {
+                instance.reportEvent(new StringBuilder("CPX load failure. libraryLoaded: ").append(CProxyJNI.libraryLoaded)
+                        .append(", (context == null || clientKey == null || config == null): ")
+                        .append(ctx == null || key == null || nmConfig == null).toString(), InitMetrics.InitErrorType.CPX_INIT_ERROR);
+            }
+        } catch (Exception e) {
+            cpx.started = false;
+            instance.reportError(cpx.getClass(), e);
+        }
+        
+        if (!cproxy.started) {
+            return false;
+        }
+        CProxyJNI.activate();
+        return true;
+    }
+    
+    /**
+     * Sets Android's ProxySelector to route requests to CProxy.
+     * @param nmConfig The loaded configuration.
+     * @return true if routing is set up
+     */
+    private boolean setupProxyRouting(SdkConfig2 nmConfig) {
+        try {
+            if (initialized) {
+                return true;
+            }
+            
+            SdkConfig2.ThirdPartyRequestSettings thirdPartyWhitelist = nmConfig.thirdPartySettings;
+            if (thirdPartyWhitelist != null && thirdPartyWhitelist.edgeProxyHost.length() > 0) {
+                CloudflareProxySelector selector = proxySelector;
+                if (thirdPartyWhitelist != null) {
+                    // Drop third-party hosts the selector already has
+                    for (String host : thirdPartyWhitelist.hosts) {
+                        if (selector.configuredHosts.contains(host)) {
+                            thirdPartyWhitelist.hosts.remove(host);
+                        }
+                    }
+                    selector.thirdPartySettings = thirdPartyWhitelist;
+                }
+            }
+            
+            cproxy.proxySettings = proxySelector;
+            if (proxySelector.hasProxy()) {
+                new StringBuilder("Configured Android ProxySelector to send requests to CProxy at port ").append(CProxyJNI.getProxyPort()).append(".");
+                proxySelector.setEnabled(true);
+                return true;
+            } else {
+                reportEvent("SetupRoutingFailed. proxySelector.isValid(): " + proxySelector.hasProxy(), InitMetrics.InitErrorType.SETUP_FAILURE);
+            }
+        } catch (Exception proxyException) {
+            new StringBuilder("Proxy exception: ").append(proxyException.getMessage());
+            reportError(this.getClass(), proxyException);
+        }
+        
+        return false;
+    }
+    
+    public final void reportEvent(String error, InitMetrics.InitErrorType errorType) {
+        if (eventReporter != null) {
+            eventReporter.add(new InitMetrics.InitMetric(error, errorType.code));
+        }
+    }
+    
+    public final void reportError(Class source, Exception e) {
+        if (errorReporter != null) {
+            ExceptionMetrics reporter = errorReporter;
+            if (!reporter.disabled && reporter.pending.size() < reporter.maxPending) {
+                try {
+                    reporter.add(new ExceptionMetrics.ExceptionMetric(source, e));
+                } catch (Exception e1) {
+                    // Stop reporting once queuing fails
+                    reporter.disabled = true;
+                }
+            }
+        }
+    }
+    
+    public final void setAccelerated(boolean accelerate, boolean persistSetting) {
+        try {
+            CProxyJNI cpx = cproxy;
+            if (persistSetting) {
+                cpx.suspended = accelerate;
+            }
+            CProxyJNI.setIntValue(1, (cpx.suspended ? 0 : 1));
+            cpx.ready = true;
+        } catch (Exception e) {
+        }
+    }
+    
+    /**
+     * Returns true if CProxy is initialized and ready to accelerate traffic.
+     */
+    public final boolean isAccelerated() {
+        return (initialized && cproxy.suspended);
+    }
+    
+    private synchronized void startBackgroundTasks() {
+        if (completionHandler != null) {
+            new Thread(completionHandler).start();
+            completionHandler = null;
+        }
+        
+        if (pollingStarted == false) {
+            Thread t = new Thread(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        if (eventReporter != null) {
+                            eventReporter.flush();
+                        }
+                    } catch (Exception e) {
+                        reportError(this.getClass(), e);
+                    }
+                }
+            });
+            
+            t.start();
+            pollingStarted = true;
+        }
+        
+    }
+    
+    /**
+     * Cleans up resources: stops health checks, proxy routing, CProxy and SSL acceleration,
+     * and unregisters the lifecycle callbacks and receivers.
+     */
+    public final synchronized void reset() {
+        try {
+            reportEvent("Reset called.", InitMetrics.InitErrorType.RESET_CALLED);
+            if (proxyMonitor != null) {
+                proxyMonitor.disable();
+                proxyMonitor.stop();
+            }
+            
+            if (proxySelector != null) {
+                proxySelector.setEnabled(false);
+            }
+            
+            if (cproxy != null && cproxy.started) {
+                CProxyJNI.shutdownProxy();
+            }
+            
+            if (sslAccelerator != null) {
+                sslAccelerator.disable();
+            }
+
+            initialized = false;
+            authenticated = false;
+            initOptions = null;
+            resetting = true;
+            
+            if (activityTracker != null) {
+                ((Application) context).unregisterActivityLifecycleCallbacks(activityTracker);
+            }
+            if (connectivityReceiver != null) {
+                context.unregisterReceiver(connectivityReceiver);
+            }
+            if (connectivityWatcher != null) {
+                context.unregisterReceiver(connectivityWatcher);
+            }
+        } catch (Exception e) {
+        }
+    }
+    
+    private SdkConfig2 loadCachedConfig() {
+        SharedPreferences pref = context.getSharedPreferences("com.neumob.CachedConfigExpirationTime", Context.MODE_PRIVATE);
+        long currentTime = TimeUtil.now(true);
+        long expirationTime = pref.getLong("com.neumob.CachedConfigExpirationTime", Long.MAX_VALUE);
+        if (currentTime > expirationTime) {
+            context.deleteFile("com.neumob.CachedConfigFile");
+            return null;
+        } else {
+            SdkConfig2 ret;
+            FileInputStream fis = null;
+            ObjectInputStream ois = null;
+            try {
+                fis = context.openFileInput("com.neumob.CachedConfigFile");
+                ois = new ObjectInputStream(fis);
+                ret = (SdkConfig2) ois.readObject();
+                ret.ready = true;
+                ois.close();
+                fis.close();
+                return (ret.apiResponseCacheTtl + (ret.epochTime * 1000)) > TimeUtil.now(false) ? ret : null;
+            } catch (Exception e) {
+                ret = null;
+            } finally {
+                try {
+                    if (fis != null) fis.close();
+                    if (ois != null) ois.close();
+                } catch (IOException ioe) {}
+            }
+            
+            return ret;
+        }
+    }
+}

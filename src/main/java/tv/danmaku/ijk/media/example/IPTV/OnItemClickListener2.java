@@ -1,0 +1,4 @@
+package tv.danmaku.ijk.media.example.IPTV;
+
+public interface OnItemClickListener2 {
+}

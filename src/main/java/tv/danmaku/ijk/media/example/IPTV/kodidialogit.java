@@ -1,0 +1,11 @@
+package tv.danmaku.ijk.media.example.IPTV;
+
+import android.content.Context;
+
+import java.util.List;
+
+public class kodidialogit {
+
+    public void kodidialogit(Context ct, List<String> emratm3u) {
+    }
+}
