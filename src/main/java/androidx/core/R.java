@@ -15,6 +15,8 @@ public final class R {
     public static final int fontStyle = 2130903198;
     public static final int fontVariationSettings = 2130903199;
     public static final int fontWeight = 2130903200;
+    public static final int lStar = 2130903500;
+    public static final int nestedScrollViewStyle = 2130903501;
     public static final int ttcIndex = 2130903402;
 
     private attr() {}
@@ -74,6 +76,49 @@ public final class R {
   }
 
   public static final class id {
+    public static final int accessibility_action_clickable_span = 2131231000;
+    public static final int accessibility_custom_action_0 = 2131231001;
+    public static final int accessibility_custom_action_1 = 2131231002;
+    public static final int accessibility_custom_action_2 = 2131231003;
+    public static final int accessibility_custom_action_3 = 2131231004;
+    public static final int accessibility_custom_action_4 = 2131231005;
+    public static final int accessibility_custom_action_5 = 2131231006;
+    public static final int accessibility_custom_action_6 = 2131231007;
+    public static final int accessibility_custom_action_7 = 2131231008;
+    public static final int accessibility_custom_action_8 = 2131231009;
+    public static final int accessibility_custom_action_9 = 2131231010;
+    public static final int accessibility_custom_action_10 = 2131231011;
+    public static final int accessibility_custom_action_11 = 2131231012;
+    public static final int accessibility_custom_action_12 = 2131231013;
+    public static final int accessibility_custom_action_13 = 2131231014;
+    public static final int accessibility_custom_action_14 = 2131231015;
+    public static final int accessibility_custom_action_15 = 2131231016;
+    public static final int accessibility_custom_action_16 = 2131231017;
+    public static final int accessibility_custom_action_17 = 2131231018;
+    public static final int accessibility_custom_action_18 = 2131231019;
+    public static final int accessibility_custom_action_19 = 2131231020;
+    public static final int accessibility_custom_action_20 = 2131231021;
+    public static final int accessibility_custom_action_21 = 2131231022;
+    public static final int accessibility_custom_action_22 = 2131231023;
+    public static final int accessibility_custom_action_23 = 2131231024;
+    public static final int accessibility_custom_action_24 = 2131231025;
+    public static final int accessibility_custom_action_25 = 2131231026;
+    public static final int accessibility_custom_action_26 = 2131231027;
+    public static final int accessibility_custom_action_27 = 2131231028;
+    public static final int accessibility_custom_action_28 = 2131231029;
+    public static final int accessibility_custom_action_29 = 2131231030;
+    public static final int accessibility_custom_action_30 = 2131231031;
+    public static final int accessibility_custom_action_31 = 2131231032;
+    public static final int tag_accessibility_actions = 2131231033;
+    public static final int tag_accessibility_clickable_spans = 2131231034;
+    public static final int tag_accessibility_heading = 2131231035;
+    public static final int tag_accessibility_pane_title = 2131231036;
+    public static final int tag_on_apply_window_listener = 2131231037;
+    public static final int tag_on_receive_content_listener = 2131231038;
+    public static final int tag_on_receive_content_mime_types = 2131231039;
+    public static final int tag_screen_reader_focusable = 2131231040;
+    public static final int tag_state_description = 2131231041;
+    public static final int tag_window_insets_animation_callback = 2131231042;
     public static final int action_container = 2131230735;
     public static final int action_divider = 2131230737;
     public static final int action_image = 2131230738;
@@ -145,6 +190,8 @@ public final class R {
     public static final int ColorStateListItem_alpha = 2;
     public static final int ColorStateListItem_android_alpha = 1;
     public static final int ColorStateListItem_android_color = 0;
+    public static final int ColorStateListItem_android_lStar = 3;
+    public static final int ColorStateListItem_lStar = 4;
     public static final int[] ColorStateListItem;
     public static final int FontFamilyFont_android_font = 0;
     public static final int FontFamilyFont_android_fontStyle = 2;
@@ -163,6 +210,7 @@ public final class R {
     public static final int FontFamily_fontProviderFetchTimeout = 3;
     public static final int FontFamily_fontProviderPackage = 4;
     public static final int FontFamily_fontProviderQuery = 5;
+    public static final int FontFamily_fontProviderSystemFontFamily = 6;
     public static final int[] FontFamily;
     public static final int GradientColorItem_android_color = 0;
     public static final int GradientColorItem_android_offset = 1;
@@ -183,10 +231,10 @@ public final class R {
 
     static {
       ColorStateListItem = new int[] {
-        16843173, 16843551, 2130903085
+        16843173, 16843551, 2130903085, 16844359, 2130903500
       };
       FontFamily = new int[] {
-        2130903192, 2130903193, 2130903194, 2130903195, 2130903196, 2130903197
+        2130903192, 2130903193, 2130903194, 2130903195, 2130903196, 2130903197, 2130903502
       };
       FontFamilyFont = new int[] {
         16844082, 16844083, 16844095, 16844143, 16844144, 2130903190, 2130903198, 2130903199, 2130903200, 2130903402

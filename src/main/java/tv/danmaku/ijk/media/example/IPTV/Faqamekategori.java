@@ -95,7 +95,7 @@ public class Faqamekategori  extends Activity implements OnScrollListener,ItemCl
 
     GridView gvProducts2=null;
     List products2;
-    ProductListAdapterWithCachekryesore adapterProducts2;
+    ProductListAdapterWithCache adapterProducts2;
     String Content,Content1,str2;
 String fotot="";
 String kateemri;

@@ -13,13 +13,13 @@ import java.util.List;
 
 import tv.danmaku.ijk.media.example.R;
 
-public class ProductListAdapterSimple2 extends ArrayAdapter<Product> {
+public class ProductListAdapterWithCache extends ArrayAdapter<Product> {
 
     //The List that stores the Product objects
     private List<Product> mylist;
 
     //Ctor
-    public ProductListAdapterSimple2(Context _context,List<Product> _mylist){
+    public ProductListAdapterWithCache(Context _context,List<Product> _mylist){
         super(_context,R.layout.list_item,_mylist);
         mylist = _mylist;
     }

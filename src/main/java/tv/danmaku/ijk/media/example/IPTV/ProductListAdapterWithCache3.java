@@ -13,13 +13,13 @@ import java.util.List;
 
 import tv.danmaku.ijk.media.example.R;
 
-public class ProductListAdapterSimple extends ArrayAdapter<Product> {
+public class ProductListAdapterWithCache3 extends ArrayAdapter<Product> {
 
     //The List that stores the Product objects
     private List<Product> mylist;
 
     //Ctor
-    public ProductListAdapterSimple(Context _context,List<Product> _mylist){
+    public ProductListAdapterWithCache3(Context _context,List<Product> _mylist){
         super(_context,R.layout.list_item,_mylist);
         mylist = _mylist;
     }
@@ -41,7 +41,7 @@ public class ProductListAdapterSimple extends ArrayAdapter<Product> {
 
         ImageView img = (ImageView)itemView.findViewById(R.id.image);
 
-        ImageDownloader1 imageDownloader = new ImageDownloader1();
+        ImageDownloader2 imageDownloader = new ImageDownloader2();
         //Download the image from the server
         imageDownloader.download(product.img_url,img);
 

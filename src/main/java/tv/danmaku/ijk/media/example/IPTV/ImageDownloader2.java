@@ -1,0 +1,4 @@
+package tv.danmaku.ijk.media.example.IPTV;
+
+public class ImageDownloader2 extends ImageDownloader1 {
+}

@@ -1,0 +1,4 @@
+package tv.danmaku.ijk.media.example.activities;
+
+public class VideoPlayerexofilma extends VideoActivity {
+}

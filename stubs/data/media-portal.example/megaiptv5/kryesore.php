@@ -1,0 +1,27 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<kategorit>
+  <kategoria>
+    <emri>Shqip</emri>
+    <linku>http://media-portal.example/megaiptv5/shqip.php?x=1</linku>
+    <fotografia>http://logo-host.example/logo5/shqip.png</fotografia>
+    <fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb>
+    <radhitja>1</radhitja>
+    <mtreu>kategori</mtreu>
+  </kategoria>
+  <kategoria>
+    <emri>Filma</emri>
+    <linku>http://media-portal.example/megaiptv5/filma.php?x=1</linku>
+    <fotografia>http://logo-host.example/logo5/filma.png</fotografia>
+    <fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb>
+    <radhitja>2</radhitja>
+    <mtreu>gridfilm</mtreu>
+  </kategoria>
+  <kategoria>
+    <emri>Llogaria</emri>
+    <linku>http://media-portal.example/megaiptv5/info</linku>
+    <fotografia>http://logo-host.example/logo5/info.png</fotografia>
+    <fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb>
+    <radhitja>3</radhitja>
+    <mtreu>info</mtreu>
+  </kategoria>
+</kategorit>

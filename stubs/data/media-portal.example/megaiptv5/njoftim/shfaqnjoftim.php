@@ -1,0 +1,1 @@
+Mireserdhet ne MegaIPTV`http://media-portal.example/megaiptv5/fotot/sfond.png`http://media-portal.example/megaiptv5/fotot/radio.png
