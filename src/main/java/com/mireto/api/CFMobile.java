@@ -156,7 +156,7 @@ public class CFMobile {
     public static void reportKPIMetrics(String metric, String param) {
         SdkCore sdk = SdkCore.getInstance();
         if (sdk.cpxSession != null) {
-            sdk.cpxSession.reportEvent(metric, param);
+            sdk.cpxSession.reportKpi(metric, param);
         }
     }
 

@@ -37,6 +37,15 @@ public class CProxyJNI
     public boolean debugLogging = false;
     public boolean proxyActive = false;
     public int lastStatus = -1;
+    public boolean keepAliveEnabled = true;
+    public boolean dnsCachingEnabled = true;
+    public boolean flag4Enabled = true;
+    public boolean flag13Enabled = true;
+    public int intOption102 = -1;
+    /**
+     * Remote cipher suites (option 11) used while TLS is terminated by CProxy
+     */
+    public static String sslOption11Value = "ECDHE-ECDSA-AES128-GCM-SHA256:ECDHE-RSA-AES128-GCM-SHA256";
     /**
      * Indicates if JNI library loaded successfully
      */
@@ -70,6 +79,18 @@ public class CProxyJNI
         setDeviceNetworkInfo(type,subtype,mcc,mnc);
     }
     private native static void setDeviceNetworkInfo(int type, int subtype, int mcc, int mnc);
+
+    public static void setNetworkState(int[] state) {
+        setDeviceNetwork(state[0], state[1], state[2], state[3]);
+    }
+
+    /**
+     * Marks the started proxy active and keeps its first status
+     */
+    public static void activate() {
+        instance.proxyActive = true;
+        instance.lastStatus = checkStatus();
+    }
 
     public static void setStringValue(int tag, String cval) {
         if (!libraryLoaded) return;

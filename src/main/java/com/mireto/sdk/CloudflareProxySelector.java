@@ -44,6 +44,9 @@ public class CloudflareProxySelector extends ProxySelector {
 	private List<Pattern> whitelist = new ArrayList<>();
 	// hosts blacklisted during this session
 	public HashSet<String> blacklistedHosts = new HashSet<>();
+	// hosts of the configured rules
+	public HashSet<String> configuredHosts = new HashSet<>();
+	private volatile boolean foreground = true;
 
 	private List<Proxy> cpxProxies = new ArrayList<>();
 	private List<Proxy> directProxies = new ArrayList<>();
@@ -76,6 +79,7 @@ public class CloudflareProxySelector extends ProxySelector {
 				domainRules.put(CloudflareProxySelector.globToPattern(rule.getKey()), ignorePaths);
 			}
 		}
+		this.configuredHosts.addAll(rules.keySet());
 		for (String host : mobileBlackList) {
 			this.mobileBlacklist.add(globToPattern(host));
 		}
@@ -250,6 +254,11 @@ public class CloudflareProxySelector extends ProxySelector {
 		this.enabled = enabled;
 	}
 
+	/** In the background requests go direct; routing resumes in the foreground */
+	public final void setForeground(boolean foreground) {
+		this.foreground = foreground;
+	}
+
 	public final boolean hasProxy() {
 		return this.cpxProxies.size() > 0;
 	}
@@ -268,7 +277,7 @@ public class CloudflareProxySelector extends ProxySelector {
 		}
 
 		List<Pattern> blackList = this.mobileBlacklist;
-		if (this.networkState.networkType == NetworkMonitor.NetworkType.WIFI) {
+		if (this.networkState.networkType == NetworkUtils.NetworkType.WIFI) {
 			blackList = this.wifiBlacklist;
 		}
 		for (Pattern p : blackList) {
@@ -352,7 +361,7 @@ public class CloudflareProxySelector extends ProxySelector {
 			if (urlString == null) {
 				return this.directProxies;
 			}
-			if (!this.enabled) {
+			if (!this.enabled || !this.foreground) {
 				return this.directProxies;
 			}
 			if (!this.hasProxy()) {

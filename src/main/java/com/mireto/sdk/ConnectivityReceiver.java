@@ -162,7 +162,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                     CProxyJNI.setDeviceNetwork(type, subType, mcc, mnc);
 
                     // register metrics listener
-                    CProxyJNI.setMetricsListener(connectionHandler.deviceInfo);
+                    cproxy.setMetricsListener(SdkCore.getInstance().cpxSession);
                 }
 
                 if (callbacks != null) {

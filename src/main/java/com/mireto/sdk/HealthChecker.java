@@ -60,7 +60,7 @@ public class HealthChecker {
                     if (CProxyJNI.libraryLoaded) {
                         CProxyJNI.refreshListener();
                     }
-                    proxy.proxySettings.setProxy(ProxySetup.forPort(CProxyJNI.getProxyPort()));
+                    proxy.proxySettings.setProxy(ProxySetup.createProxy(CProxyJNI.getProxyPort()));
                     check(true, runnable);
                 }
             }
@@ -93,6 +93,16 @@ public class HealthChecker {
             future = executor.scheduleAtFixedRate(new OneShotTask(runnable), 0, this.intervalMillis, TimeUnit.MILLISECONDS);
             started = true;
         }
+    }
+
+    /** Stops polling while the app is in the background */
+    public final void enterBackground() {
+        stop();
+    }
+
+    /** Polls again in the foreground; the runnable runs once CProxy answers */
+    public final void enterForeground(Runnable runnable) {
+        start(runnable);
     }
 
     public final synchronized void disable() {  // control over starting and stopping

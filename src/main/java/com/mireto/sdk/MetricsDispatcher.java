@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.mireto.cproxy.CProxyJNI;
+import com.mireto.sdk.NetworkUtils.NetworkType;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

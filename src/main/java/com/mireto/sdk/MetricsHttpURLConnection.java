@@ -32,7 +32,7 @@ public final class MetricsHttpURLConnection extends HttpURLConnection {
         super(url);
         metric = new NetworkMetric(instance, 2, null,
                 (byte) 0);
-        metric.captureRequest(url);
+        metric.setUrl(url);
         URL u = new URL(null, url.toString(), handler);
         try {
             ProxySelector ps = ProxySelector.getDefault();
@@ -49,7 +49,7 @@ public final class MetricsHttpURLConnection extends HttpURLConnection {
             String label) {
         super(url);
         this.metric = new NetworkMetric(instance, requestType, label);
-        metric.captureRequest(url);
+        metric.setUrl(url);
         this.delegate = con;
     }
 

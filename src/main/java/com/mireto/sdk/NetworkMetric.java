@@ -153,7 +153,7 @@ public class NetworkMetric {
 
     public NetworkMetric(final SdkCore initialConfig, int rt, String provisionedId, byte marker) {
         if (initialConfig.activityTracker != null) {
-            this.networkName = initialConfig.activityTracker.networkName;
+            this.networkName = initialConfig.activityTracker.activityName;
         }
         this.sdkConfig = initialConfig;
 
@@ -322,7 +322,7 @@ public class NetworkMetric {
 
                     MetricsDispatcher session = sdkConfig.cpxSession;
                     if (session != null) {
-                        session.addMetric(this);
+                        session.recordMetric(this);
                     }
                 }
             }

@@ -41,7 +41,7 @@ public class RuleEvaluator {
         }
 
         // 1 - create map of conditions hash -> isSatisfied (boolean)
-        Map<String, Boolean> conditionsMap = new HashMap<>();
+        Map<Integer, Boolean> conditionsMap = new HashMap<>();
         List<Rule> rulesToRemove = new ArrayList<>();
 
         for (Rule rule : new ArrayList<>(rules)) {

@@ -159,6 +159,10 @@ public class SdkConfig2 implements Serializable {
     public int np2StreamKeepAliveTimeout = -1;
     public int np2StreamRetryFastConnect = -1;
     public String cpxPaperTrailLoggingEndpoint = null;
+    // File CProxy writes its debug log to, none when empty
+    public String debugLogFile = "";
+    // Use CProxy's TLS cipher suites (CProxyJNI.sslOption11Value) while TLS hosts are terminated
+    public boolean sslOption11Enabled = false;
     public long probeDelayBetweenRequests = 0;
 
     public static final class ProbeRunMode {
@@ -250,6 +254,10 @@ public class SdkConfig2 implements Serializable {
             cpxRemoteCipherSuites = intent.optString("cpxRemoteCipherSuites", cpxRemoteCipherSuites);
 
             cpxAddNpInfoHeader = intent.optBoolean("cpxAddNPInfoHeader", false);
+
+            debugLogFile = intent.optString("debugLogFile", debugLogFile);
+
+            sslOption11Enabled = intent.optBoolean("enableSSLOption11", sslOption11Enabled);
 
             cpxDnsLookupTimeout = intent.optInt("cpxDNSLookupTimeout", cpxDnsLookupTimeout);
 

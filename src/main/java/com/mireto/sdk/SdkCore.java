@@ -214,7 +214,7 @@ public class SdkCore {
                         context.deleteFile("com.neumob.CachedConfigFile");
                         return;
                     }
-                    errorReporter.flush();
+                    errorReporter.load();
                 }
                 
                 errorReporter.setEnabled(newConfig.exceptionReportingEnabled);
@@ -451,30 +451,30 @@ public class SdkCore {
                     SdkConfig2.ThirdPartyRequestSettings thirdParty = nmConfig.thirdPartySettings;
                     if (listMode != SdkConfig2.ListMode.NONE) {
                         StringBuilder hosts = new StringBuilder(TextUtils.join(",", hostNames));
-                        if (listMode == SdkConfig2.ListMode.WITH_THIRD_PARTY && thirdParty != null) {
+                        if (listMode == SdkConfig2.ListMode.WHITELIST && thirdParty != null) {
                             hosts.append(",");
                             hosts.append(thirdParty.edgeProxyHost);
                             hosts.append(",");
-                            hosts.append(TextUtils.join(",", thirdParty.hosts));
+                            hosts.append(TextUtils.join(",", thirdParty.thirdPartyHosts));
                         }
-                        CProxyJNI.setStringValue(listMode == SdkConfig2.ListMode.HOSTS_ONLY ? 7 : 8, hosts.toString());
+                        CProxyJNI.setStringValue(listMode == SdkConfig2.ListMode.WHITELIST ? 7 : 8, hosts.toString());
                     }
                 }
                 cpx.keepAliveEnabled = nmConfig.keepAliveEnabled;
                 cpx.dnsCachingEnabled = nmConfig.dnsCachingEnabled;
-                cpx.flag4Enabled = nmConfig.flag4Enabled;
-                cpx.flag13Enabled = nmConfig.flag13Enabled;
-                CProxyJNI.reportRequest(Integer.MAX_VALUE, "ss", 0, "ss2", 0, 0, new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L},
+                cpx.flag4Enabled = nmConfig.clientProxyMetricsEnabled;
+                cpx.flag13Enabled = nmConfig.np2StreamFastConnectEnabled;
+                CProxyJNI.reportMetrics(Integer.MAX_VALUE, "ss", 0, "ss2", 0, 0, new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L},
                         new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L}, new long[]{0L, 1L, 2L, 3L, 4L, 5L},
                         new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L}, "DUMMY_REQUEST_JSONDATA");
-                CProxyJNI.setSuspendedMessage("DUMMY_SUSPENDED_MESSAGE", "setup");
+                CProxyJNI.reportSuspended2("DUMMY_SUSPENDED_MESSAGE", "setup");
                 String[] tlsHosts = nmConfig.tlsHosts;
                 CProxyJNI.setIntValue(30, tlsHosts != null && tlsHosts.length > 0 ? 1 : 0);
-                new StringBuilder("Setting NM_FLAG_NPINFO_HEADER to ").append(nmConfig.npInfoHeaderEnabled);
-                CProxyJNI.setIntValue(24, nmConfig.npInfoHeaderEnabled ? 1 : 0);
+                new StringBuilder("Setting NM_FLAG_NPINFO_HEADER to ").append(nmConfig.cpxAddNpInfoHeader);
+                CProxyJNI.setIntValue(24, nmConfig.cpxAddNpInfoHeader ? 1 : 0);
                 if (!cpx.ready) {
                     cpx.suspended = nmConfig.accelerationEnabled;
-                    int generation = nmConfig.accelerationLockGeneration;
+                    int generation = nmConfig.acceleratedConfigGeneration;
                     if (generation >= 0) {
                         // The acceleration setting is kept per config generation
                         SharedPreferences sharedPreferences = ctx.getSharedPreferences("com.neumob.shared_preferences",
@@ -494,11 +494,11 @@ public class SdkCore {
                     }
                 }
                 CProxyJNI.setIntValue(1, !cpx.suspended ? 1 : 0);
-                String stringOption11 = nmConfig.stringOption11;
+                String stringOption11 = nmConfig.cpxRemoteCipherSuites;
                 if (stringOption11 != null && stringOption11.length() > 0) {
                     CProxyJNI.setStringValue(11, stringOption11);
                 }
-                String stringOption101 = nmConfig.stringOption101;
+                String stringOption101 = nmConfig.cpxPaperTrailLoggingEndpoint;
                 if (stringOption101 != null && stringOption101.length() > 0) {
                     CProxyJNI.setStringValue(101, stringOption101);
                 }
@@ -506,55 +506,55 @@ public class SdkCore {
                 if (sslHosts != null && sslHosts.length > 0 && nmConfig.sslOption11Enabled && cpx.suspended) {
                     CProxyJNI.setStringValue(11, CProxyJNI.sslOption11Value);
                 }
-                int intOption50 = nmConfig.intOption50;
+                int intOption50 = nmConfig.tlsMaxSpareConnections;
                 if (intOption50 >= 0) {
                     CProxyJNI.setIntValue(50, intOption50);
                 }
-                int intOption6 = nmConfig.intOption6;
+                int intOption6 = nmConfig.cpxMaxRequestHeaderSize;
                 if (intOption6 >= 0) {
                     CProxyJNI.setIntValue(6, intOption6);
                 }
-                int intOption7 = nmConfig.intOption7;
+                int intOption7 = nmConfig.cpxDnsLookupTimeout;
                 if (intOption7 >= 0) {
                     CProxyJNI.setIntValue(7, intOption7);
                 }
-                int intOption8 = nmConfig.intOption8;
+                int intOption8 = nmConfig.cpxRequestTimeout;
                 if (intOption8 >= 0) {
                     CProxyJNI.setIntValue(8, intOption8);
                 }
-                int intOption9 = nmConfig.intOption9;
+                int intOption9 = nmConfig.cpxConnectTimeout;
                 if (intOption9 >= 0) {
                     CProxyJNI.setIntValue(9, intOption9);
                 }
-                int intOption10 = nmConfig.intOption10;
+                int intOption10 = nmConfig.cpxHttpRecvTimeout;
                 if (intOption10 >= 0) {
                     CProxyJNI.setIntValue(10, intOption10);
                 }
-                int intOption11 = nmConfig.intOption11;
+                int intOption11 = nmConfig.cpxHttpSendTimeout;
                 if (intOption11 >= 0) {
                     CProxyJNI.setIntValue(11, intOption11);
                 }
-                int intOption40 = nmConfig.intOption40;
+                int intOption40 = nmConfig.cpxKeepAliveTimeout;
                 if (intOption40 >= 0) {
                     CProxyJNI.setIntValue(40, intOption40);
                 }
-                int intOption200 = nmConfig.intOption200;
+                int intOption200 = nmConfig.cpxTunnelTimeout;
                 if (intOption200 >= 0) {
                     CProxyJNI.setIntValue(200, intOption200);
                 }
-                int intOption201 = nmConfig.intOption201;
+                int intOption201 = nmConfig.np2ChannelKeepAliveTimeout;
                 if (intOption201 >= 0) {
                     CProxyJNI.setIntValue(201, intOption201);
                 }
-                int intOption203 = nmConfig.intOption203;
+                int intOption203 = nmConfig.np2ChannelRetryKeepAlive;
                 if (intOption203 >= 0) {
                     CProxyJNI.setIntValue(203, intOption203);
                 }
-                int intOption204 = nmConfig.intOption204;
+                int intOption204 = nmConfig.np2StreamConnectTimeout;
                 if (intOption204 >= 0) {
                     CProxyJNI.setIntValue(204, intOption204);
                 }
-                int intOption202 = nmConfig.intOption202;
+                int intOption202 = nmConfig.np2StreamKeepAliveTimeout;
                 if (intOption202 >= 0) {
                     CProxyJNI.setIntValue(202, intOption202);
                 }
@@ -563,13 +563,13 @@ public class SdkCore {
                 CProxyJNI.setIntValue(3, cpx.dnsCachingEnabled ? 1 : 0);
                 CProxyJNI.setIntValue(4, cpx.flag4Enabled ? 1 : 0);
                 CProxyJNI.setIntValue(13, cpx.flag13Enabled ? 1 : 0);
-                int intOption102 = nmConfig.intOption102;
+                int intOption102 = nmConfig.np2StreamRetryFastConnect;
                 if (intOption102 > 0) {
                     CProxyJNI.setIntValue(102, intOption102);
                     cpx.intOption102 = intOption102;
                 }
                 // Codes 0 and 1 mean CProxy started
-                int code = CProxyJNI.init();
+                int code = CProxyJNI.initProxy();
                 cpx.started = code == 0 || code == 1;
                 if (!cpx.started) {
                     instance.reportEvent("CPX init failure. Code: " + code, InitMetrics.InitErrorType.CPX_INIT_ERROR);
@@ -612,12 +612,12 @@ public class SdkCore {
                 CloudflareProxySelector selector = proxySelector;
                 if (thirdPartyWhitelist != null) {
                     // Drop third-party hosts the selector already has
-                    for (String host : thirdPartyWhitelist.hosts) {
+                    for (String host : new ArrayList<>(thirdPartyWhitelist.thirdPartyHosts)) {
                         if (selector.configuredHosts.contains(host)) {
-                            thirdPartyWhitelist.hosts.remove(host);
+                            thirdPartyWhitelist.thirdPartyHosts.remove(host);
                         }
                     }
-                    selector.thirdPartySettings = thirdPartyWhitelist;
+                    selector.thirdPartyWhitelist = thirdPartyWhitelist;
                 }
             }
             
@@ -646,12 +646,12 @@ public class SdkCore {
     public final void reportError(Class source, Exception e) {
         if (errorReporter != null) {
             ExceptionMetrics reporter = errorReporter;
-            if (!reporter.disabled && reporter.pending.size() < reporter.maxPending) {
+            if (!reporter.paused && reporter.metrics.size() < reporter.capacity) {
                 try {
                     reporter.add(new ExceptionMetrics.ExceptionMetric(source, e));
                 } catch (Exception e1) {
                     // Stop reporting once queuing fails
-                    reporter.disabled = true;
+                    reporter.paused = true;
                 }
             }
         }
@@ -688,7 +688,7 @@ public class SdkCore {
                 public final void run() {
                     try {
                         if (eventReporter != null) {
-                            eventReporter.flush();
+                            eventReporter.load();
                         }
                     } catch (Exception e) {
                         reportError(this.getClass(), e);

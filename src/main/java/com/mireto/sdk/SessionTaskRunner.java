@@ -59,7 +59,7 @@ public class SessionTaskRunner {
         ApiConfig.getInstance();
         return executor.submit(new SessionInitTask(initParams,
                 this.packageName, this.platform, this.deviceId,
-                ApiConfig.getPlatform(), DeviceInfo.getDeviceId(), DeviceInfo.getModel(), DeviceInfo.getOsVersion(),
+                ApiConfig.getPlatform(), DeviceInfo.getDeviceId(), DeviceInfo.getModel(), DeviceInfo.getSdkVersion(),
                 this.networkType, this.networkSubType, this.networkOperator, this.clientIp));
     }
 
