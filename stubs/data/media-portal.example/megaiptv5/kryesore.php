@@ -1,27 +1,13 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <kategorit>
-  <kategoria>
-    <emri>Shqip</emri>
-    <linku>http://media-portal.example/megaiptv5/shqip.php?x=1</linku>
-    <fotografia>http://logo-host.example/logo5/shqip.png</fotografia>
-    <fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb>
-    <radhitja>1</radhitja>
-    <mtreu>kategori</mtreu>
-  </kategoria>
-  <kategoria>
-    <emri>Filma</emri>
-    <linku>http://media-portal.example/megaiptv5/filma.php?x=1</linku>
-    <fotografia>http://logo-host.example/logo5/filma.png</fotografia>
-    <fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb>
-    <radhitja>2</radhitja>
-    <mtreu>gridfilm</mtreu>
-  </kategoria>
-  <kategoria>
-    <emri>Llogaria</emri>
-    <linku>http://media-portal.example/megaiptv5/info</linku>
-    <fotografia>http://logo-host.example/logo5/info.png</fotografia>
-    <fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb>
-    <radhitja>3</radhitja>
-    <mtreu>info</mtreu>
-  </kategoria>
+  <kategoria><emri>Shqip</emri><linku>http://media-portal.example/megaiptv5/shqip.php?k=1</linku><fotografia>http://logo-host.example/logo5/shqip.png</fotografia><fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb><radhitja>1</radhitja><mtreu>kategori</mtreu></kategoria>
+  <kategoria><emri>Filma</emri><linku>http://media-portal.example/megaiptv5/filma.php?k=1</linku><fotografia>http://logo-host.example/logo5/filma.png</fotografia><fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb><radhitja>2</radhitja><mtreu>gridfilm</mtreu></kategoria>
+  <kategoria><emri>Sport</emri><linku>http://media-portal.example/megaiptv5/shqip.php?k=2</linku><fotografia>http://logo-host.example/logo5/sport.png</fotografia><fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb><radhitja>3</radhitja><mtreu>grid</mtreu></kategoria>
+  <kategoria><emri>Lista M3U</emri><linku>http://iptv-lists.example/lista/grupe.m3u</linku><fotografia>http://logo-host.example/logo5/m3u.png</fotografia><fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb><radhitja>4</radhitja><mtreu>m3u-aplayer-jo</mtreu></kategoria>
+  <kategoria><emri>Njoftim</emri><linku>Abonimi rinovohet çdo muaj</linku><fotografia>http://logo-host.example/logo5/njoftim.png</fotografia><fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb><radhitja>5</radhitja><mtreu>njoftim</mtreu></kategoria>
+  <kategoria><emri>Llogaria</emri><linku>info</linku><fotografia>http://logo-host.example/logo5/info.png</fotografia><fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb><radhitja>6</radhitja><mtreu>info</mtreu></kategoria>
+  <kategoria><emri>Kontakt</emri><linku>kontakt</linku><fotografia>http://logo-host.example/logo5/kontakt.png</fotografia><fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb><radhitja>7</radhitja><mtreu>kontakt</mtreu></kategoria>
+  <kategoria><emri>Aplikacionet</emri><linku>app</linku><fotografia>http://logo-host.example/logo5/app.png</fotografia><fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb><radhitja>8</radhitja><mtreu>app</mtreu></kategoria>
+  <kategoria><emri>Moti</emri><linku>http://media-portal.example/megaiptv5/moti.html</linku><fotografia>http://logo-host.example/logo5/web.png</fotografia><fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb><radhitja>9</radhitja><mtreu>web</mtreu></kategoria>
+  <kategoria><emri>Rifresko</emri><linku>refresh</linku><fotografia>http://logo-host.example/logo5/refresh.png</fotografia><fototb>http://media-portal.example/megaiptv5/fotot/sfond.png</fototb><radhitja>10</radhitja><mtreu>refresh</mtreu></kategoria>
 </kategorit>

@@ -90,6 +90,8 @@ public class Aplayer extends Activity {
 				SharedPreferences pf = PreferenceManager.getDefaultSharedPreferences(this);
 				 emrikanalit = pf.getString("emri", "");
 				 urlekanalit = pf.getString("urlja", "");
+				 emrattek = getIntent().getStringArrayListExtra("emrim3u1").toArray(new String[0]);
+				 urltek = getIntent().getStringArrayListExtra("linkum3u1").toArray(new String[0]);
 
 				playeri(urlekanalit);
 				
@@ -231,7 +233,7 @@ public class Aplayer extends Activity {
          	        	
          	        		SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(Aplayer.this);
          	       	     	SharedPreferences.Editor edit2 = sp2.edit();
-        	       	     	edit2.putString("urljaplayerit", urltek[position]);  
+        	       	     	edit2.putString("urlja", urltek[position]).putString("emri", emrattek[position]);  
         	       	     	edit2.commit();
 						
     	       	     	SharedPreferences sp3 = PreferenceManager.getDefaultSharedPreferences(Aplayer.this);
@@ -241,6 +243,7 @@ public class Aplayer extends Activity {
          	        		
          	        		
         					Intent intent = new Intent(Aplayer.this, Aplayer.class);
+        					intent.putExtras(getIntent());
         					
         			        startActivity(intent);
         			        finish();

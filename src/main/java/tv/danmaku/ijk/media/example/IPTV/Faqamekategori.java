@@ -162,7 +162,7 @@ NodeList nodelist1;
 public  void klikotekst(View v){
 
     kl++;
-    if(kl>4){
+    if(kl>emrattek.length-1){
         kl=0;
     }
     recyclerView.scrollToPosition(kl);

@@ -127,7 +127,7 @@ String urlplayerit;
       setContentView(R.layout.main_gridlist);
 
       katefotot.add("http://logo-host.example/logo5/FAVORIT.png");
-      useragentat.add("FAVORITE,");
+      useragentat.add("FAVORITE");
       SharedPreferences pf = PreferenceManager.getDefaultSharedPreferences(this);
       final String fototb = pf.getString("fototb", "");
         relativeLayout = (LinearLayout)findViewById(R.id.bg1);

@@ -448,7 +448,7 @@ public class MyActivityGrid3 extends Activity implements  OnScrollListener {
 					    	  edit.putString("urlja", linkum3u.get(position));  
 					    	  edit.putString("emri", emrim3u.get(position));
 		                        edit.commit();
-					    		Intent intent = new Intent(MyActivityGrid3.this, Aplayer.class);
+					    		Intent intent = new Intent(MyActivityGrid3.this, Aplayer.class); intent.putStringArrayListExtra("emrim3u1", emrim3u); intent.putStringArrayListExtra("linkum3u1", linkum3u);
 					    		startActivity(intent);
 					    	  }
 					    	  else
@@ -697,7 +697,7 @@ public class MyActivityGrid3 extends Activity implements  OnScrollListener {
 			    	  edit.putString("urlja", linkum3u.get(position));  
 			    	  edit.putString("emri", emrim3u.get(position));
                       edit.commit();
-			    		Intent intent = new Intent(MyActivityGrid3.this, Aplayer.class);
+			    		Intent intent = new Intent(MyActivityGrid3.this, Aplayer.class); intent.putStringArrayListExtra("emrim3u1", emrim3u); intent.putStringArrayListExtra("linkum3u1", linkum3u);
 			    		startActivity(intent);
 			    	  }
 			    	  else

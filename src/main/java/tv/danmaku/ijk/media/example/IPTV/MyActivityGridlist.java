@@ -128,7 +128,7 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
 
         setContentView(R.layout.main_grid);
         katefotot.add("http://iptv-logos.example/logo5/FAVORIT.png");
-        useragentat.add("FAVORITE,");
+        useragentat.add("FAVORITE");
         SharedPreferences preferences5 = PreferenceManager.getDefaultSharedPreferences(this);
          String fototb = preferences5.getString("fototb", "");
       
