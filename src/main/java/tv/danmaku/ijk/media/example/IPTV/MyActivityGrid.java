@@ -937,7 +937,7 @@ Favoritet ft = new Favoritet();
                     edit.putString("urlja", linkum3u.get(position));
                     edit.putString("emri", emrim3u.get(position));
                     edit.commit();
-                    Intent mainIntent = new Intent(MyActivityGrid.this, Aplayer.class);
+                    Intent mainIntent = new Intent(MyActivityGrid.this, Aplayer.class); mainIntent.putStringArrayListExtra("emrim3u1", emrim3u); mainIntent.putStringArrayListExtra("linkum3u1", linkum3u);
                     startActivity(mainIntent);
                 } else {
                     String urlmx = linkum3u.get(position);

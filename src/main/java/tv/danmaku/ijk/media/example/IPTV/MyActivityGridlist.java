@@ -1120,7 +1120,7 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
                             edit1.putString("urlja", linkum3u.get(position));
                             edit1.putString("emri", emrim3u.get(position));
                             edit1.commit();
-                            Intent intent = new Intent(MyActivityGridlist.this, Aplayer.class);
+                            Intent intent = new Intent(MyActivityGridlist.this, Aplayer.class); intent.putStringArrayListExtra("emrim3u1", emrim3u); intent.putStringArrayListExtra("linkum3u1", linkum3u);
                             MyActivityGridlist.this.startActivity(intent);
 
 
