@@ -62,6 +62,10 @@ public final class ContentServer {
             reply(exchange, 404, "not found".getBytes("UTF-8"));
             return;
         }
+        // pictures as plain bytes: the JVM, unlike Android, would otherwise decode them in URL.getContent()
+        String name = file.getName();
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html; charset=utf-8"
+                : name.endsWith(".png") || name.endsWith(".jpg") ? "application/octet-stream" : "text/plain; charset=utf-8");
         reply(exchange, 200, Files.readAllBytes(file.toPath()));
     }
 

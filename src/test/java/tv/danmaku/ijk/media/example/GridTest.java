@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import tv.danmaku.ijk.media.example.IPTV.FViewActivity;
-import tv.danmaku.ijk.media.example.IPTV.Faqamekategori;
 import tv.danmaku.ijk.media.example.IPTV.MyActivityGrid;
 import tv.danmaku.ijk.media.example.IPTV.PlayerVet;
 import tv.danmaku.ijk.media.example.IPTV.Webbrowserfull;
@@ -54,18 +53,7 @@ public class GridTest {
 
     /** The Shqip category, opened from the carousel as a user does. */
     private static MyActivityGrid grid() throws Exception {
-        Faqamekategori carousel = Robolectric.buildActivity(Faqamekategori.class).setup().get();
-        Screen.await(() -> carousel.findViewById(R.id.my_recycler_view) != null && PreferenceManager
-                .getDefaultSharedPreferences(carousel).getString("fotojaebackgroundit", "").length() > 0);
-        Screen.await(() -> {
-            try {
-                carousel.kuteshkoj(0);
-                return true;
-            } catch (RuntimeException notLoadedYet) {
-                return false;
-            }
-        });
-        MyActivityGrid grid = Screen.open(Screen.nextStarted());
+        MyActivityGrid grid = Screen.fromCarousel(0);
         Screen.await(() -> channels(grid).getAdapter() != null && channels(grid).getAdapter().getCount() == 16);
         return grid;
     }

@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import stubs.ContentServer;
+import tv.danmaku.ijk.media.example.IPTV.Faqamekategori;
 
 /** What the tests and the start share: the stand-in servers, waiting, the login a real server writes, and reading a screen. */
 public final class Screen {
@@ -54,6 +55,20 @@ public final class Screen {
         String data = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + daysLeft * 86400000L + 3600000L));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putFloat("afati", 0).putString("data", data).putString("userpassdb", "pajisja1").commit();
+    }
+
+    /** Opens a category of the carousel as a user does, once the carousel has its categories. */
+    public static <T extends Activity> T fromCarousel(int position) throws ClassNotFoundException {
+        Faqamekategori carousel = Robolectric.buildActivity(Faqamekategori.class).setup().get();
+        await(() -> {
+            try {
+                carousel.kuteshkoj(position);
+                return true;
+            } catch (RuntimeException notLoadedYet) {
+                return false;
+            }
+        });
+        return open(nextStarted());
     }
 
     public static Intent nextStarted() {

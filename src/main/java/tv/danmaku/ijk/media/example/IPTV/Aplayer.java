@@ -249,7 +249,7 @@ public class Aplayer extends Activity {
         			        finish();
          	       		}
              	}); 
-         			
+         			alertDialog.show();
          		}
 
 
