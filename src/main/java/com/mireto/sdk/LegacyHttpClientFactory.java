@@ -36,18 +36,11 @@ public final class LegacyHttpClientFactory {
     private static Response measure(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         URL url = request.url();
-        SdkCore sdk = SdkCore.getInstance();
-        if (!NetworkMetric.isCollectable(url, sdk)) {
+        if (!NetworkMetric.isCollectable(url, SdkCore.getInstance())) {
             return chain.proceed(request);
         }
-        NetworkMetric metric = new NetworkMetric(sdk, 3, null);
-        metric.setUrl(url);
-        metric.passthru = request.isHttps();
-        metric.start(request.method());
-        metric.requestHeadersSize = request.headers().toString().getBytes().length;
-        if (request.body() != null && request.body().contentLength() > 0) {
-            metric.addRequestBytes(request.body().contentLength());
-        }
+        NetworkMetric metric = OkHttp3ClientFactory.started(url, request.isHttps(), request.method(), request.headers().toString(),
+                request.body() == null ? 0 : request.body().contentLength());
         Response response;
         try {
             response = chain.proceed(request);
@@ -56,11 +49,9 @@ public final class LegacyHttpClientFactory {
             metric.report();
             throw e;
         }
-        boolean usingProxy = chain.connection() != null && chain.connection().getRoute().getProxy().type() == Proxy.Type.HTTP;
-        String cpxMethod = response.header("CF-CPX-Method");
-        metric.collectMetrics(response.header("CF-RAY"), response.header("CF-Cache-Status"), response.code(),
-                !usingProxy ? 1 : cpxMethod == null ? 0 : Integer.parseInt(cpxMethod), usingProxy);
-        metric.responseHeadersSize = response.headers().toString().getBytes().length;
+        OkHttp3ClientFactory.answered(metric, chain.connection() != null && chain.connection().getRoute().getProxy().type() == Proxy.Type.HTTP,
+                response.code(), response.header("CF-RAY"), response.header("CF-Cache-Status"), response.header("CF-CPX-Method"),
+                response.headers().toString());
         ResponseBody body = response.body();
         return response.newBuilder().body(ResponseBody.create(body.contentType(), body.contentLength(),
                 Okio.buffer(Okio.source(new MeteredInputStream(body.byteStream(), metric))))).build();

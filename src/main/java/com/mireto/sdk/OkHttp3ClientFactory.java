@@ -53,18 +53,11 @@ public final class OkHttp3ClientFactory {
     private static Response measure(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         URL url = request.url().url();
-        SdkCore sdk = SdkCore.getInstance();
-        if (!NetworkMetric.isCollectable(url, sdk)) {
+        if (!NetworkMetric.isCollectable(url, SdkCore.getInstance())) {
             return chain.proceed(request);
         }
-        NetworkMetric metric = new NetworkMetric(sdk, 3, null);
-        metric.setUrl(url);
-        metric.passthru = request.isHttps();
-        metric.start(request.method());
-        metric.requestHeadersSize = request.headers().toString().getBytes().length;
-        if (request.body() != null && request.body().contentLength() > 0) {
-            metric.addRequestBytes(request.body().contentLength());
-        }
+        NetworkMetric metric = started(url, request.isHttps(), request.method(), request.headers().toString(),
+                request.body() == null ? 0 : request.body().contentLength());
         Response response;
         try {
             response = chain.proceed(request);
@@ -73,13 +66,32 @@ public final class OkHttp3ClientFactory {
             metric.report();
             throw e;
         }
-        boolean usingProxy = chain.connection() != null && chain.connection().route().proxy().type() == Proxy.Type.HTTP;
-        String cpxMethod = response.header("CF-CPX-Method");
-        metric.collectMetrics(response.header("CF-RAY"), response.header("CF-Cache-Status"), response.code(),
-                !usingProxy ? 1 : cpxMethod == null ? 0 : Integer.parseInt(cpxMethod), usingProxy);
-        metric.responseHeadersSize = response.headers().toString().getBytes().length;
+        answered(metric, chain.connection() != null && chain.connection().route().proxy().type() == Proxy.Type.HTTP,
+                response.code(), response.header("CF-RAY"), response.header("CF-Cache-Status"), response.header("CF-CPX-Method"),
+                response.headers().toString());
         ResponseBody body = response.body();
         return response.newBuilder().body(ResponseBody.create(body.contentType(), body.contentLength(),
                 Okio.buffer(Okio.source(new MeteredInputStream(body.byteStream(), metric))))).build();
+    }
+
+    /** The metric of a request about to be sent, as the HttpURLConnection wrappers start theirs. */
+    static NetworkMetric started(URL url, boolean https, String method, String headers, long bodyLength) {
+        NetworkMetric metric = new NetworkMetric(SdkCore.getInstance(), 3, null);
+        metric.setUrl(url);
+        metric.passthru = https;
+        metric.start(method);
+        metric.requestHeadersSize = headers.getBytes().length;
+        if (bodyLength > 0) {
+            metric.addRequestBytes(bodyLength);
+        }
+        return metric;
+    }
+
+    /** Its response: through the proxy, CProxy's method comes in CF-CPX-Method; direct is method 1. */
+    static void answered(NetworkMetric metric, boolean usingProxy, int code, String ray, String cacheStatus,
+                         String cpxMethod, String headers) {
+        metric.collectMetrics(ray, cacheStatus, code,
+                !usingProxy ? 1 : cpxMethod == null ? 0 : Integer.parseInt(cpxMethod), usingProxy);
+        metric.responseHeadersSize = headers.getBytes().length;
     }
 }

@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -62,10 +61,6 @@ public class GridTest {
         return grid.findViewById(R.id.grid_products);
     }
 
-    private static void click(AdapterView<?> view, int position) {
-        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-    }
-
     @Test
     public void theSubCategoriesWithTheFavoriteTileAndCategoryOneOpenAtOnce() throws Exception {
         MyActivityGrid grid = grid();
@@ -84,31 +79,31 @@ public class GridTest {
                 VideoActivitytoken.class, VideoActivityradio.class, VideoPlayerexo.class, VideoPlayerexotoken.class,
                 VideoPlayerexofilma.class, FViewActivity.class, Webbrowserfull.class};
         for (int position = 0; position < players.length; position++) {
-            click(channels(grid), position);
+            Screen.click(channels(grid), position);
             Intent started = Screen.nextStarted();
             assertEquals(players[position].getName(), started.getComponent().getClassName());
         }
-        click(channels(grid), 3);
+        Screen.click(channels(grid), 3);
         Intent token = Screen.nextStarted();
         assertEquals("http://iptv-lists.example/live/4.m3u8", token.getStringExtra("url"));
         assertEquals("3", token.getStringExtra("numrikanalit"));
         assertEquals("MegaPlayer/1", PreferenceManager.getDefaultSharedPreferences(grid).getString("useragent", ""));
 
-        click(channels(grid), 11);
+        Screen.click(channels(grid), 11);
         assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", Screen.nextStarted().getDataString());
-        click(channels(grid), 12);
+        Screen.click(channels(grid), 12);
         assertEquals("com.google.android.youtube", Screen.nextStarted().getPackage());
-        click(channels(grid), 13);
+        Screen.click(channels(grid), 13);
         assertEquals("org.videolan.vlc", Screen.nextStarted().getComponent().getPackageName());
-        click(channels(grid), 14);
+        Screen.click(channels(grid), 14);
         assertEquals("Kanali rikthehet neser", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        click(channels(grid), 15);
+        Screen.click(channels(grid), 15);
         assertEquals("To watch channels please instal MXplayer from PlayStore",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         PackageInfo mx = new PackageInfo();
         mx.packageName = "com.mxtech.videoplayer.ad";
         shadowOf(grid.getPackageManager()).installPackage(mx);
-        click(channels(grid), 15);
+        Screen.click(channels(grid), 15);
         assertEquals("http://iptv-lists.example/live/16.m3u8", Screen.nextStarted().getDataString());
     }
 
@@ -154,39 +149,39 @@ public class GridTest {
         MyActivityGrid grid = grid();
         GridView channels = channels(grid);
         channels.getOnItemLongClickListener().onItemLongClick(channels, null, 6, 6);
-        click(grid.findViewById(R.id.grid), 0);
+        Screen.click(grid.findViewById(R.id.grid), 0);
         assertEquals(1, channels(grid).getAdapter().getCount());
         assertTrue(Screen.text(grid).contains("1. RTSH 1\n"));
-        click(channels(grid), 0);
+        Screen.click(channels(grid), 0);
         Intent player = Screen.nextStarted();
         assertEquals(VideoPlayerexo.class.getName(), player.getComponent().getClassName());
         assertEquals("MegaPlayer/1", PreferenceManager.getDefaultSharedPreferences(grid).getString("useragent", ""));
 
         channels(grid).getOnItemLongClickListener().onItemLongClick(channels(grid), null, 0, 0);
-        click(grid.findViewById(R.id.grid), 0);
+        Screen.click(grid.findViewById(R.id.grid), 0);
         assertEquals(0, channels(grid).getAdapter().getCount());
     }
 
     @Test
     public void aProtectedCategoryAsksItsPasswordAndAnM3uCategoryListsItsPlaylist() throws Exception {
         MyActivityGrid grid = grid();
-        click(grid.findViewById(R.id.grid), 3);
+        Screen.click(grid.findViewById(R.id.grid), 3);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) prompt.findViewById(R.id.userInput)).setText("0000");
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Gabim", ShadowToast.getTextOfLatestToast());
-        click(grid.findViewById(R.id.grid), 3);
+        Screen.click(grid.findViewById(R.id.grid), 3);
         prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) prompt.findViewById(R.id.userInput)).setText("1234");
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screen.await(() -> channels(grid).getAdapter().getCount() == 1);
         assertTrue(Screen.text(grid).contains("1. Kanal privat\n"));
 
-        click(grid.findViewById(R.id.grid), 2);
+        Screen.click(grid.findViewById(R.id.grid), 2);
         Screen.await(() -> channels(grid).getAdapter().getCount() == 2);
         assertTrue(Screen.text(grid).contains("2.Report TV\n"));
-        click(channels(grid), 1);
+        Screen.click(channels(grid), 1);
         Intent archive = Screen.nextStarted();
         assertEquals(VideoActivityarhiva.class.getName(), archive.getComponent().getClassName());
         assertEquals("http://iptv-lists.example/live/report.m3u8", archive.getStringExtra("url"));

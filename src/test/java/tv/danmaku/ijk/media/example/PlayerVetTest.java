@@ -43,7 +43,7 @@ public class PlayerVetTest {
         MyActivityGrid grid = Screen.fromCarousel(0);
         Screen.await(() -> ((GridView) grid.findViewById(R.id.grid_products)).getAdapter() != null);
         GridView channels = grid.findViewById(R.id.grid_products);
-        channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
+        Screen.click(channels, 0);
         return Screen.nextStarted();
     }
 

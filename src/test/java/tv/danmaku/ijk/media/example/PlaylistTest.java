@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,10 +46,6 @@ public class PlaylistTest {
         return playlist.findViewById(R.id.grid_products);
     }
 
-    private static void click(AdapterView<?> view, int position) {
-        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-    }
-
     @Test
     public void groupsComeFromGroupTitleAndTheFirstGroupOpensAtOnce() throws Exception {
         MyActivityGrid3 playlist = playlist();
@@ -61,7 +56,7 @@ public class PlaylistTest {
         assertEquals(2, channels(playlist).getAdapter().getCount());
         assertTrue(Screen.text(playlist).contains("1.News 24\n2.A2 CNN\n"));
 
-        click(groups, 3);
+        Screen.click(groups, 3);
         assertEquals(1, channels(playlist).getAdapter().getCount());
         assertTrue(Screen.text(playlist).contains("1.Muzika\n"));
     }
@@ -69,7 +64,7 @@ public class PlaylistTest {
     @Test
     public void aChannelPlaysInAplayerWhoseListSwitchesChannel() throws Exception {
         MyActivityGrid3 playlist = playlist();
-        click(channels(playlist), 1);
+        Screen.click(channels(playlist), 1);
         Intent started = Screen.nextStarted();
         assertEquals(Aplayer.class.getName(), started.getComponent().getClassName());
 
@@ -82,7 +77,7 @@ public class PlaylistTest {
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         ListView channels = list.findViewById(R.id.listView1);
         assertEquals("1.News 24", channels.getAdapter().getItem(0));
-        click(channels, 0);
+        Screen.click(channels, 0);
         Aplayer next = Robolectric.buildActivity(Aplayer.class, Screen.nextStarted()).setup().get();
         assertEquals("http://iptv-lists.example/live/news24.m3u8", shadowOf((VideoView) next.findViewById(R.id.myVideoView)).getVideoURIString());
         assertEquals("1.News 24", ((TextView) next.findViewById(R.id.textView1)).getText().toString());
@@ -93,7 +88,7 @@ public class PlaylistTest {
         MyActivityGrid3 playlist = playlist();
         channels(playlist).getOnItemLongClickListener().onItemLongClick(channels(playlist), null, 1, 1);
         assertEquals("A2 CNN,", PreferenceManager.getDefaultSharedPreferences(playlist).getString("emratsave1", ""));
-        click((ListView) playlist.findViewById(R.id.listView1), 0);
+        Screen.click((ListView) playlist.findViewById(R.id.listView1), 0);
         assertTrue(Screen.text(playlist).contains("1.A2 CNN\n"));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(playlist).getString("emratsaveset", ""));
     }

@@ -82,6 +82,11 @@ public final class Screen {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A click on an item of a list or grid. */
+    public static void click(AdapterView<?> view, int position) {
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+    }
+
     /** The texts, list and grid items that the screen shows, one a line. */
     public static String text(Activity activity) {
         StringBuilder out = new StringBuilder();

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -42,24 +41,20 @@ public class ScreensTest {
         Screen.subscribed(30);
     }
 
-    private static void click(AdapterView<?> view, int position) {
-        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-    }
-
     @Test
     public void aFilmCategoryOpensAsAGridWithItsFavoriteTile() throws Exception {
         MyActivityGridlist films = Screen.fromCarousel(1);
         GridView channels = films.findViewById(R.id.grid_products);
         Screen.await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 2);
         assertTrue(Screen.text(films).contains("1. FAVORITE\n2. Filma shqip\n"));
-        click(channels, 0);
+        Screen.click(channels, 0);
         Intent film = Screen.nextStarted();
         assertEquals(FViewActivity.class.getName(), film.getComponent().getClassName());
         assertEquals("http://iptv-lists.example/film/ballade.mp4", film.getStringExtra("url"));
-        click(channels, 1);
+        Screen.click(channels, 1);
         assertEquals(VideoPlayerexofilma.class.getName(), Screen.nextStarted().getComponent().getClassName());
 
-        click((GridView) films.findViewById(R.id.grid), 0);
+        Screen.click((GridView) films.findViewById(R.id.grid), 0);
         assertEquals("FAVORITE", PreferenceManager.getDefaultSharedPreferences(films).getString("useragent", ""));
     }
 
