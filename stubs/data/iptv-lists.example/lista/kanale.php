@@ -16,4 +16,5 @@
   <kanali><emri>VLC</emri><linku>http://iptv-lists.example/live/14.m3u8</linku><fotografia>http://logo-host.example/logo5/kanal.png</fotografia><ply>vlc</ply></kanali>
   <kanali><emri>Lajm</emri><linku>Kanali rikthehet neser</linku><fotografia>http://logo-host.example/logo5/kanal.png</fotografia><ply>njoftim</ply></kanali>
   <kanali><emri>Ora News</emri><linku>http://iptv-lists.example/live/16.m3u8</linku><fotografia>http://logo-host.example/logo5/kanal.png</fotografia><ply>mx</ply></kanali>
+  <kanali><emri>Ro TV</emri><linku>http://iptv-lists.example/live/17.m3u8</linku><fotografia>http://logo-host.example/logo5/kanal.png</fotografia><ply>aplayer</ply></kanali>
 </kanalet>

@@ -53,7 +53,9 @@ public class ClientsTest {
         assertEquals(404, legacy.code());
 
         assertEquals(200, CFMobile.createRetrofit(SERVER).create(Catalogue.class).categories().execute().code());
-        retrofit2.Response<ResponseBody> second = CFMobile.createRetrofit(new Retrofit.Builder().baseUrl(SERVER + "sdk/retrofit/"))
+        OkHttpClient own = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().url(SERVER + "sdk/retrofit-own-client").build())).build();
+        retrofit2.Response<ResponseBody> second = CFMobile.createRetrofit(new Retrofit.Builder().baseUrl(SERVER + "sdk/retrofit/").client(own))
                 .create(Catalogue.class).categories().execute();
         second.errorBody().string();
         assertEquals(404, second.code());
@@ -65,7 +67,7 @@ public class ClientsTest {
         }
 
         for (String path : new String[]{"okhttp3-client", "okhttp3-builder", "okhttp-legacy", "\\/megaiptv5\\/kryesore.php",
-                "sdk\\/retrofit", "shfaqnjoftim.php"}) {
+                "sdk\\/retrofit-own-client", "shfaqnjoftim.php"}) {
             Sdk.await(() -> Sdk.anyContains(SdkBackend.STATS, path));
         }
         assertEquals(1, Sdk.count(SdkBackend.STATS, "\"path\":\"\\/megaiptv5\\/kryesore.php\""));

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,7 +54,7 @@ public class GridTest {
     /** The Shqip category, opened from the carousel as a user does. */
     private static MyActivityGrid grid() throws Exception {
         MyActivityGrid grid = Screen.fromCarousel(0);
-        Screen.await(() -> channels(grid).getAdapter() != null && channels(grid).getAdapter().getCount() == 16);
+        Screen.await(() -> channels(grid).getAdapter() != null && channels(grid).getAdapter().getCount() == 17);
         return grid;
     }
 
@@ -69,7 +70,7 @@ public class GridTest {
         assertEquals("1. FAVORITE", tiles.getAdapter().getItem(0));
         assertEquals("2. Kombetare", tiles.getAdapter().getItem(1));
         String screen = Screen.text(grid);
-        assertTrue(screen, screen.contains("1. Top Channel\n") && screen.contains("16. Ora News\n"));
+        assertTrue(screen, screen.contains("1. Top Channel\n") && screen.contains("17. Ro TV\n"));
     }
 
     @Test
@@ -83,6 +84,10 @@ public class GridTest {
             Intent started = Screen.nextStarted();
             assertEquals(players[position].getName(), started.getComponent().getClassName());
         }
+        Screen.click(channels(grid), 5);
+        Screen.await(() -> !PreferenceManager.getDefaultSharedPreferences(grid).getString("fotoradio", "").isEmpty());
+        ImageView radioPicture = Screen.open(Screen.nextStarted()).findViewById(R.id.fotoradio);
+        Screen.await(() -> radioPicture.getDrawable() != null);
         Screen.click(channels(grid), 3);
         Intent token = Screen.nextStarted();
         assertEquals("http://iptv-lists.example/live/4.m3u8", token.getStringExtra("url"));

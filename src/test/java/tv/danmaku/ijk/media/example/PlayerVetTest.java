@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import tv.danmaku.ijk.media.example.IPTV.Faqaeores;
 import tv.danmaku.ijk.media.example.IPTV.MyActivityGrid;
+import tv.danmaku.ijk.media.example.IPTV.MyActivityGrid2;
 import tv.danmaku.ijk.media.example.IPTV.PlayerVet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class PlayerVetTest {
     public void servers() throws Exception {
         Screen.servers();
         Screen.subscribed(30);
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
     }
 
     /** The aplayer channel of the Shqip category, started from its grid as a user does. */
@@ -51,9 +53,16 @@ public class PlayerVetTest {
         player.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
+    /** The PlayerVet that the last player or grid started, and what it plays and names. */
+    private static PlayerVet next(String url, String name) throws Exception {
+        PlayerVet player = Screen.open(Screen.nextStarted());
+        assertEquals(url, shadowOf((VideoView) player.findViewById(R.id.myVideoView)).getVideoURIString());
+        assertEquals(name, ((TextView) player.findViewById(R.id.textView1)).getText().toString());
+        return player;
+    }
+
     @Test
     public void playsShowsTheNameForFourSecondsAndTakesTheRemote() throws Exception {
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
         PlayerVet player = Robolectric.buildActivity(PlayerVet.class, aplayerChannel()).setup().get();
         assertEquals("http://iptv-lists.example/live/1.m3u8", shadowOf((VideoView) player.findViewById(R.id.myVideoView)).getVideoURIString());
         TextView name = player.findViewById(R.id.textView1);
@@ -61,14 +70,30 @@ public class PlayerVetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertEquals(View.INVISIBLE, name.getVisibility());
 
+        // the list and Up/Down go along the category's two aplayer channels, 1 and 17, among its others
         key(player, KeyEvent.KEYCODE_ENTER);
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         ListView channels = list.findViewById(R.id.listView1);
-        assertEquals("1. Top Channel", channels.getAdapter().getItem(0));
-
+        assertEquals("17. Ro TV", channels.getAdapter().getItem(1));
+        Screen.click(channels, 1);
+        next("http://iptv-lists.example/live/17.m3u8", "Ro TV");
         key(player, KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals(PlayerVet.class.getName(), Screen.nextStarted().getComponent().getClassName());
-        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(player).getInt("numrikanalit", -1));
+        PlayerVet roTv = next("http://iptv-lists.example/live/17.m3u8", "Ro TV");
+        key(roTv, KeyEvent.KEYCODE_DPAD_DOWN);
+        next("http://iptv-lists.example/live/1.m3u8", "Top Channel");
+    }
+
+    @Test
+    public void theOlderGridStartsItOnTheSameChannels() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("urljaplayerit", "http://media-portal.example/megaiptv5/shqip.php?k=1").commit();
+        MyActivityGrid2 older = Robolectric.buildActivity(MyActivityGrid2.class).setup().get();
+        GridView channels = older.findViewById(R.id.grid_products);
+        Screen.await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 17);
+        Screen.click(channels, 16);
+        PlayerVet roTv = next("http://iptv-lists.example/live/17.m3u8", "Ro TV");
+        key(roTv, KeyEvent.KEYCODE_DPAD_DOWN);
+        next("http://iptv-lists.example/live/1.m3u8", "Top Channel");
     }
 
     @Test

@@ -78,7 +78,7 @@ public class ScreensTest {
                 .putString("urljaplayerit", "http://media-portal.example/megaiptv5/shqip.php?k=1").commit();
         MyActivityGrid2 older = Robolectric.buildActivity(MyActivityGrid2.class).setup().get();
         GridView channels = older.findViewById(R.id.grid_products);
-        Screen.await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 16);
+        Screen.await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 17);
         assertEquals("1. Kombetare", ((ListView) older.findViewById(R.id.listView1)).getAdapter().getItem(0));
     }
 

@@ -26,6 +26,7 @@ import android.widget.VideoView;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import tv.danmaku.ijk.media.example.R;
@@ -90,6 +91,12 @@ public class PlayerVet extends Activity {
         emrik = PreferenceManager.getDefaultSharedPreferences(this).getString("emrik", "");
 
         playeri(urlp[numrikanalit]);
+        // the list and Up/Down go along the aplayer channels, whose names carry their number in the whole list
+        numrikanalit = Arrays.asList(emrattek).indexOf((numrikanalit + 1) + ". " + emrp[numrikanalit]);
+    }
+    // the place in the whole list (urlp, emrp) of aplayer channel i
+    int numri(int i) {
+        return Integer.parseInt(emrattek[i].substring(0, emrattek[i].indexOf('.'))) - 1;
     }
     public void klikodialog(View V){
         dialog();
@@ -123,7 +130,7 @@ public class PlayerVet extends Activity {
                 editor1.commit();
                 preferences1 = PreferenceManager.getDefaultSharedPreferences(PlayerVet.this);
                 editor1 = preferences1.edit();
-                editor1.putInt("numrikanalit", numrikanalit+1);
+                editor1.putInt("numrikanalit", numri(numrikanalit+1));
                 editor1.commit();
                 Intent intent = new Intent(this, PlayerVet.class);
                 startActivity(intent);
@@ -139,7 +146,7 @@ public class PlayerVet extends Activity {
                 editor2.commit();
                 preferences2 = PreferenceManager.getDefaultSharedPreferences(PlayerVet.this);
                 editor2 = preferences2.edit();
-                editor2.putInt("numrikanalit", numrikanalit-1);
+                editor2.putInt("numrikanalit", numri(numrikanalit-1));
                 editor2.commit();
                 Intent intent2 = new Intent(this, PlayerVet.class);
                 startActivity(intent2);
@@ -224,7 +231,7 @@ public class PlayerVet extends Activity {
                 editor2.commit();
                 preferences2 = PreferenceManager.getDefaultSharedPreferences(PlayerVet.this);
                 editor2 = preferences2.edit();
-                editor2.putInt("numrikanalit", position);
+                editor2.putInt("numrikanalit", numri(position));
                 editor2.commit();
                 Intent intent = new Intent(PlayerVet.this, PlayerVet.class);
                 startActivity(intent);
