@@ -1,9 +1,15 @@
 package tv.danmaku.ijk.media.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tv.danmaku.ijk.media.example.IPTV.Favoritet;
+import tv.danmaku.ijk.media.example.IPTV.MyActivityGrid;
+import tv.danmaku.ijk.media.example.IPTV.MyActivityGridlist;
+import tv.danmaku.ijk.media.example.IPTV.PlayerVet;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritetTest {
@@ -26,5 +35,35 @@ public class FavoritetTest {
         new Favoritet().shtokanalnefavorite(context, "1.Kanali A", "http://a/1.m3u8", "http://a/a.png", "exo", "jo");
         assertEquals("Kanali B,http://b/2.m3u8,http://b/b.png,ijk,UA,",
                 PreferenceManager.getDefaultSharedPreferences(context).getString("emratsaveset", ""));
+    }
+
+    private static void plays(PlayerVet player, String url, String name) {
+        assertEquals(url, shadowOf((VideoView) player.findViewById(R.id.myVideoView)).getVideoURIString());
+        assertEquals(name, ((TextView) player.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    @Test
+    public void anAplayerFavouritePlaysInPlayerVetAlongTheOtherAplayerFavourites() throws Exception {
+        Screen.servers();
+        Screen.subscribed(30);
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        MyActivityGrid grid = Screen.fromCarousel(0);
+        GridView channels = grid.findViewById(R.id.grid_products);
+        Screen.await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 17);
+        for (int channel : new int[] {6, 0, 16}) {   // RTSH 1 (exo), Top Channel and Ro TV (aplayer)
+            channels.getOnItemLongClickListener().onItemLongClick(channels, null, channel, channel);
+        }
+        Screen.click(grid.findViewById(R.id.grid), 0);
+        Screen.click((GridView) grid.findViewById(R.id.grid_products), 2);
+        PlayerVet roTv = Screen.open(Screen.nextStarted());
+        plays(roTv, "http://iptv-lists.example/live/17.m3u8", "Ro TV");
+        roTv.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        plays(Screen.open(Screen.nextStarted()), "http://iptv-lists.example/live/1.m3u8", "Top Channel");
+
+        // the film grid lists the same favourites
+        MyActivityGridlist films = Screen.fromCarousel(1);
+        Screen.click((GridView) films.findViewById(R.id.grid), 0);
+        Screen.click((GridView) films.findViewById(R.id.grid_products), 1);
+        plays(Screen.open(Screen.nextStarted()), "http://iptv-lists.example/live/1.m3u8", "Top Channel");
     }
 }

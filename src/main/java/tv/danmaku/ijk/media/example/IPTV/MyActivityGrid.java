@@ -318,6 +318,12 @@ public void kateogorit(){
                 }
 
                 for (int i=0;i<emrim3u.size();i++){
+                    emrat = emrat + emrim3u.get(i).trim() + ",";
+                    url = url + linkum3u.get(i) + ",";
+                    if (playsave.get(i).equals("aplayer")) {
+                        emratperteplayeri = emratperteplayeri + (i+1) + ". " + emrim3u.get(i).trim() + ",";
+                        urlperteplayeri = urlperteplayeri + linkum3u.get(i) + ",";
+                    }
                     emrim3u.set(i,(i+1)+"."+emrim3u.get(i));
 
                 }

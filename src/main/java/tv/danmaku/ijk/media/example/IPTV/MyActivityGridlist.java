@@ -330,6 +330,12 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
 
 
                     for (int i = 0; i <emrim3u.size();i++) {
+                        MyActivityGridlist.this.emrat = MyActivityGridlist.this.emrat + emrim3u.get(i).trim() + ",";
+                        url = url + linkum3u.get(i) + ",";
+                        if (playsave.get(i).equals("aplayer")) {
+                            emratperteplayeri = emratperteplayeri + (i+1) + ". " + emrim3u.get(i).trim() + ",";
+                            urlperteplayeri = urlperteplayeri + linkum3u.get(i) + ",";
+                        }
                         emrim3u.set(i,(i+1)+"." +emrim3u.get(i));
                     }
                     emrattek=emrim3u.toArray(new String[emrim3u.size()]);
