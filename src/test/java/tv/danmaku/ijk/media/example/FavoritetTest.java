@@ -1,15 +1,12 @@
 package tv.danmaku.ijk.media.example;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.GridView;
-import android.widget.TextView;
-import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +34,6 @@ public class FavoritetTest {
                 PreferenceManager.getDefaultSharedPreferences(context).getString("emratsaveset", ""));
     }
 
-    private static void plays(PlayerVet player, String url, String name) {
-        assertEquals(url, shadowOf((VideoView) player.findViewById(R.id.myVideoView)).getVideoURIString());
-        assertEquals(name, ((TextView) player.findViewById(R.id.textView1)).getText().toString());
-    }
-
     @Test
     public void anAplayerFavouritePlaysInPlayerVetAlongTheOtherAplayerFavourites() throws Exception {
         Screen.servers();
@@ -55,15 +47,14 @@ public class FavoritetTest {
         }
         Screen.click(grid.findViewById(R.id.grid), 0);
         Screen.click((GridView) grid.findViewById(R.id.grid_products), 2);
-        PlayerVet roTv = Screen.open(Screen.nextStarted());
-        plays(roTv, "http://iptv-lists.example/live/17.m3u8", "Ro TV");
-        roTv.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-        plays(Screen.open(Screen.nextStarted()), "http://iptv-lists.example/live/1.m3u8", "Top Channel");
+        PlayerVet roTv = PlayerVetTest.next("http://iptv-lists.example/live/17.m3u8", "Ro TV");
+        PlayerVetTest.key(roTv, KeyEvent.KEYCODE_DPAD_DOWN);
+        PlayerVetTest.next("http://iptv-lists.example/live/1.m3u8", "Top Channel");
 
         // the film grid lists the same favourites
         MyActivityGridlist films = Screen.fromCarousel(1);
         Screen.click((GridView) films.findViewById(R.id.grid), 0);
         Screen.click((GridView) films.findViewById(R.id.grid_products), 1);
-        plays(Screen.open(Screen.nextStarted()), "http://iptv-lists.example/live/1.m3u8", "Top Channel");
+        PlayerVetTest.next("http://iptv-lists.example/live/1.m3u8", "Top Channel");
     }
 }

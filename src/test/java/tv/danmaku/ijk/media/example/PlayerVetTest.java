@@ -49,12 +49,12 @@ public class PlayerVetTest {
         return Screen.nextStarted();
     }
 
-    private static void key(PlayerVet player, int code) {
+    static void key(PlayerVet player, int code) {
         player.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /** The PlayerVet that the last player or grid started, and what it plays and names. */
-    private static PlayerVet next(String url, String name) throws Exception {
+    static PlayerVet next(String url, String name) throws Exception {
         PlayerVet player = Screen.open(Screen.nextStarted());
         assertEquals(url, shadowOf((VideoView) player.findViewById(R.id.myVideoView)).getVideoURIString());
         assertEquals(name, ((TextView) player.findViewById(R.id.textView1)).getText().toString());
