@@ -52,7 +52,7 @@ public final class Screen {
 
     /** The preferences that a real login writes: afati 0, data in dd/MM/yyyy, userpassdb. */
     public static void subscribed(long daysLeft) {
-        String data = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + daysLeft * 86400000L + 3600000L));
+        String data = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + daysLeft * 86400000L));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putFloat("afati", 0).putString("data", data).putString("userpassdb", "pajisja1").commit();
     }
