@@ -79,6 +79,19 @@ public class AccelerationTest {
     }
 
     @Test
+    public void aBypassRuleTurnsAccelerationOff() throws Exception {
+        int port = server();
+        Sdk.fresh(ACCELERATING.replaceFirst("}$", ", \"rules\": [{\"v\": 1, \"m\": \"resp_m\", \"f\": \"bypass\","
+                + " \"cond\": [{\"p_a\": \"host\", \"p_a_t\": \"str\", \"str\": \"localhost\", \"op\": \"eq\"}],"
+                + " \"crit\": [{\"t\": \"min_cnt\", \"min_i\": 1}]}]}"));
+        Sdk.initialized(done -> CFMobile.initialize(Sdk.app(), Sdk.KEY, done));
+        assertTrue(CFMobile.isAccelerated());
+        CFMobile.createOkHttp3Client().newCall(new Request.Builder().url("http://localhost:" + port + "/slow").build()).execute().close();
+        Sdk.await(() -> !CFMobile.isAccelerated());
+        assertEquals(1, CProxyJNI.getValueByString(1, "localhost"));
+    }
+
+    @Test
     public void setAccelerationFalseSetsPassThrough() throws Exception {
         Sdk.fresh(ACCELERATING);
         Sdk.initialized(done -> CFMobile.initialize(Sdk.app(), Sdk.KEY, done));

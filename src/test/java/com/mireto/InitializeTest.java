@@ -88,5 +88,26 @@ public class InitializeTest {
         Sdk.initialized(done -> CFMobile.initialize(Sdk.app(), Sdk.KEY, done));
         assertFalse(CFMobile.isInitialized() || CFMobile.isAuthenticated());
         Sdk.await(() -> Sdk.anyContains(SdkBackend.DIAGNOSTICS.subList(diagnostics, SdkBackend.DIAGNOSTICS.size()), "\"st\":4"));
+
+        // once the portal enables it, a later initialize succeeds
+        SdkBackend.settings = "stubs/sdk-config.json";
+        Sdk.initialized(done -> CFMobile.initialize(Sdk.app(), Sdk.KEY, done));
+        assertTrue(CFMobile.isInitialized() && CFMobile.isAuthenticated());
+    }
+
+    @Test
+    public void aCachedConfigurationStaysInUseWhenTheFetchFails() throws Exception {
+        String cached = Sdk.measuring().replaceFirst("\\{", "{\"apiResponseCacheTTL\": 600000, ");
+        Sdk.fresh(cached);
+        Sdk.initialized(done -> CFMobile.initialize(Sdk.app(), Sdk.KEY, done));
+
+        // a new process, and the configuration API fails: it closes the connection without an answer
+        Sdk.fresh(cached);
+        SdkBackend.settings = "target/no-such-settings.json";
+        int asked = SdkBackend.CONFIG_REQUESTS.size();
+        Sdk.initialized(done -> CFMobile.initialize(Sdk.app(), Sdk.KEY, done));
+        Sdk.await(() -> SdkBackend.CONFIG_REQUESTS.size() > asked);
+        Thread.sleep(1000);
+        assertTrue(CFMobile.isInitialized() && CFMobile.isAuthenticated());
     }
 }

@@ -53,7 +53,7 @@ public class CFOkUrlFactory implements URLStreamHandlerFactory {
 
             @Override
             protected final URLConnection openConnection(URL url, Proxy proxy) {
-                return open(url);
+                return new CFOkUrlFactory(client().clone().setProxy(proxy)).open(url);
             }
 
             @Override

@@ -57,7 +57,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         } else if (maxNameLength == 0) {
             name = "";
         } else if (name.length() > maxNameLength) {
-            name = name.substring(0, maxNameLength - 1);
+            name = name.substring(0, maxNameLength);
         }
         activityName = name;
     }

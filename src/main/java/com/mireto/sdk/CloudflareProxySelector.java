@@ -206,7 +206,7 @@ public class CloudflareProxySelector extends ProxySelector {
 		ArrayList<Pattern> newMobileBlacklist = new ArrayList<>();
 		ArrayList<Pattern> newWifiBlacklist = new ArrayList<>();
 
-		if (this.mode != SdkConfig2.ListMode.NONE) {
+		if (mode != SdkConfig2.ListMode.NONE) {
 			for (Map.Entry<String, List<String>> rule : rules.entrySet()) {
 				List<Pattern> ignorePaths = new ArrayList<>();
 				for (int i = 0; i < rule.getValue().size(); i++) {
@@ -269,7 +269,7 @@ public class CloudflareProxySelector extends ProxySelector {
 	 * @param path request path
 	 * @return true if proxy should be used, false if direct connection should be used
 	 */
-	public final boolean shouldUseProxy(String host, String path) {
+	public final synchronized boolean shouldUseProxy(String host, String path) {
 		for (Pattern p : this.whitelist) {
 			if (p.matcher(host.toLowerCase()).matches()) {
 				return true;

@@ -19,7 +19,7 @@ public class ExceptionMetrics extends MetricsStore {
     }
 
     @Override
-    public final void add(Metric m) {
+    public final synchronized void add(Metric m) {
         if (m instanceof ExceptionMetric) {
             ExceptionMetric metric = (ExceptionMetric) m;
             int key = metric.computeKey();

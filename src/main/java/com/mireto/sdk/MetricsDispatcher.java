@@ -59,14 +59,17 @@ public class MetricsDispatcher {
     private Runnable sendTask = new Runnable() {
         public final void run() {
             try {
-                flushHost(host);
-                for (String h : metricsByHost.keySet()) {
-                    flushHost(h);
+                synchronized (MetricsDispatcher.this) {
+                    flushHost(host);
+                    for (String h : metricsByHost.keySet()) {
+                        flushHost(h);
+                    }
                 }
-                handler.postDelayed(sendTask, intervalMs);
             } catch (Exception ex) {
                 Logger.error(TAG, "Failed to send metrics", ex);
                 SdkCore.getInstance().reportError(this.getClass(), ex);
+            } finally {
+                handler.postDelayed(sendTask, intervalMs);
             }
         }
     };
@@ -163,7 +166,7 @@ public class MetricsDispatcher {
                 return;
             }
 
-            JSONObject data = new JSONObject(jsonData == null ? "" : jsonData
+            JSONObject data = new JSONObject(jsonData == null ? "{}" : jsonData
                     .trim());
 
             data.put("cproxy_metric", true);

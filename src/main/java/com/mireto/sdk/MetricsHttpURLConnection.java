@@ -380,7 +380,7 @@ public final class MetricsHttpURLConnection extends HttpURLConnection {
 
     @Override
     public final void setFixedLengthStreamingMode(long contentLength) {
-        delegate.setFixedLengthStreamingMode((int) contentLength);
+        delegate.setFixedLengthStreamingMode(contentLength);
     }
 
     @Override

@@ -93,6 +93,7 @@ public class MetricsStore {
         } catch (Exception e) {
             SdkCore.getInstance().reportError(getClass(), e);
             shutdown();
+            return;
         }
 
         executor.submit(new MetricsSender(this.type, this.clientKey, json, new Runnable() {
@@ -120,11 +121,11 @@ public class MetricsStore {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                FileOutputStream fileOutputStream;
-                try {
-                    fileOutputStream = new FileOutputStream(context.getCacheDir().getPath() + "/" +fileName);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(context.getCacheDir().getPath() + "/" +fileName)) {
                     ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-                    objectOutputStream.writeObject(metrics);
+                    synchronized (MetricsStore.this) {
+                        objectOutputStream.writeObject(metrics);
+                    }
                     objectOutputStream.close();
                 } catch (Exception e) {
                     SdkCore.getInstance().reportError(getClass(), e);
@@ -141,7 +142,7 @@ public class MetricsStore {
         this.shutdown = true;
     }
 
-    public void add(Metric m) {
+    public synchronized void add(Metric m) {
         if (m != null && metrics.size() < this.capacity) {
             metrics.add(m);
         }

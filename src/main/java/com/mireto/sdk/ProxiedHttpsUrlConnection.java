@@ -430,7 +430,7 @@ public final class ProxiedHttpsUrlConnection extends HttpsURLConnection {
 
     @Override
     public final void setFixedLengthStreamingMode(long contentLength) {
-        delegate.setFixedLengthStreamingMode((int) contentLength);
+        delegate.setFixedLengthStreamingMode(contentLength);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class Rule implements Serializable {
 	/** Runs the fallback once */
 	final synchronized void runFallback() {
 		if (this.fallback != null) {
-			new Thread(this.fallback).run();
+			new Thread(this.fallback).start();
 			this.fallback = null;
 		}
 	}

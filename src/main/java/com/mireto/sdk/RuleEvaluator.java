@@ -102,6 +102,8 @@ public class RuleEvaluator {
                                 property2 = ((Integer)condition.value).doubleValue();
                             else if (condition.value instanceof Double)
                                 property2 = (Double) condition.value;
+                            else if (condition.value == null)
+                                property2 = attributes.getDouble(condition.compareProperty);
                             else {
                                 throw invalidInputException;
                             }

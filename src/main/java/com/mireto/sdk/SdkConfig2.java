@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -476,11 +477,11 @@ public class SdkConfig2 implements Serializable {
             JSONArray thirdPartyDomains = thirdPartySettings.getJSONArray("thirdPartyHosts");
             if (thirdPartyDomains != null && thirdPartyDomains.length() > 0) {
                 for (int i = 0; i < thirdPartyDomains.length(); i++) {
-                    thirdPartyHosts.add(thirdPartyDomains.getString(i).toLowerCase());
+                    thirdPartyHosts.add(thirdPartyDomains.getString(i).toLowerCase(Locale.ROOT));
                 }
             }
 
-            edgeProxyDomain = thirdPartySettings.getString("edgeProxyDomain").toLowerCase();
+            edgeProxyDomain = thirdPartySettings.getString("edgeProxyDomain").toLowerCase(Locale.ROOT);
 
             try {
                 edgeProxyHost = new URI("https://" + edgeProxyDomain).getHost();

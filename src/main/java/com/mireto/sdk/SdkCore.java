@@ -93,6 +93,7 @@ public class SdkCore {
             this.context = context;
             this.clientKey = clientKey;
             this.initOptions = options;
+            this.resetting = false;
             this.packageName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();
             try {
@@ -208,6 +209,12 @@ public class SdkCore {
                         newConfig = handle.get();
                     } catch (Exception ex) {
                         newConfig = null;
+                        reportError(this.getClass(), ex);
+                    }
+                    // A failed fetch leaves the configuration in use, and its cached copy, as they are
+                    if (newConfig == null && initialized) {
+                        resetBeforeReturn = false;
+                        return;
                     }
                     if (newConfig == null || !newConfig.sdkEnabled) {
                         Logger.info("Initialization", "Please check that CFMobile is enabled for v" + appVersion + " in the portal.");
@@ -660,11 +667,11 @@ public class SdkCore {
     public final void setAccelerated(boolean accelerate, boolean persistSetting) {
         try {
             CProxyJNI cpx = cproxy;
-            if (persistSetting) {
-                cpx.suspended = accelerate;
-            }
+            cpx.suspended = accelerate;
             CProxyJNI.setIntValue(1, (cpx.suspended ? 0 : 1));
-            cpx.ready = true;
+            if (persistSetting) {
+                cpx.ready = true;
+            }
         } catch (Exception e) {
         }
     }
@@ -724,6 +731,10 @@ public class SdkCore {
             
             if (sslAccelerator != null) {
                 sslAccelerator.disable();
+            }
+
+            if (scheduledRefresh != null) {
+                scheduledRefresh.cancel(true);
             }
 
             initialized = false;

@@ -9,8 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -25,7 +26,7 @@ public class SessionInitTask implements Callable {
 
     public static final String TAG = SessionInitTask.class.getSimpleName();
 
-    private static HashSet<String> reservedKeys;
+    private static Set<String> reservedKeys;
 
     // The initialization properties map
     private JSONObject initProperties;
@@ -68,7 +69,7 @@ public class SessionInitTask implements Callable {
     private SdkConfig2 result;
 
     static {
-        reservedKeys = new HashSet<>();
+        reservedKeys = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         reservedKeys.add("AppVersion");
         reservedKeys.add("PackageName");
         reservedKeys.add("Platform");

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ProxySelector;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class RuleEvaluatorTest {
@@ -22,11 +23,25 @@ public class RuleEvaluatorTest {
                 + " \"crit\": [{\"t\": \"min_cnt\", \"min_i\": " + matches + "}]}"));
     }
 
-    @Test
-    public void aRuleRunsItsFallbackOnceItsCountIsReachedAndAMistypedRuleIsDropped() throws Exception {
+    private static CloudflareProxySelector installedSelector() {
         CloudflareProxySelector selector = new CloudflareProxySelector(SdkCore.getInstance(),
                 new SessionTaskRunner(RuntimeEnvironment.getApplication(), "key", "1.0", "app"), SdkConfig2.ListMode.NONE, null, null, null);
         ProxySelector.setDefault(selector);
+        return selector;
+    }
+
+    /** Waits for the fallback, which runs on a thread of its own. */
+    private static void awaitBlacklisted(CloudflareProxySelector selector, String host) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (selector.shouldUseProxy(host, "/")) {
+            assertTrue("not blacklisted: " + host, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aRuleRunsItsFallbackOnceItsCountIsReachedAndAMistypedRuleIsDropped() throws Exception {
+        CloudflareProxySelector selector = installedSelector();
         Rule counted = blacklistAfter(2, "");
         // the host is a string, not a boolean: evaluating this rule fails, and it is dropped
         Rule mistyped = blacklistAfter(1, ", {\"p_a\": \"host\", \"p_a_t\": \"bool\", \"bool\": true, \"op\": \"eq\"}");
@@ -37,10 +52,35 @@ public class RuleEvaluatorTest {
         evaluator.evaluateRules(request);
         assertFalse(selector.blacklistedHosts.contains("slow.example"));
         evaluator.evaluateRules(new JSONObject().put("host", "fast.example"));
-        evaluator.evaluateRules(request);
+        // the fallback does not run on the caller's thread, which may hold the selector meanwhile
+        synchronized (selector) {
+            evaluator.evaluateRules(request);
+            assertFalse(selector.blacklistedHosts.contains("slow.example"));
+        }
+        awaitBlacklisted(selector, "slow.example");
         assertEquals(1, selector.blacklistedHosts.size());
-        assertTrue(selector.blacklistedHosts.contains("slow.example"));
-        assertFalse(selector.shouldUseProxy("slow.example", "/"));
+        ProxySelector.setDefault(ProxySelector.of(null));
+    }
+
+    @Test
+    public void aNumericConditionComparesWithAnotherAttribute() throws Exception {
+        CloudflareProxySelector selector = installedSelector();
+        Rule slowAfterItsFirstByte = blacklistAfter(1, ", {\"p_a\": \"ttotal\", \"p_a_t\": \"num_i\", \"p_b\": \"tttfb\", \"p_b_t\": \"num_i\", \"op\": \"gt\"}");
+        RuleEvaluator evaluator = new RuleEvaluator(Arrays.asList(slowAfterItsFirstByte), Rule.ModuleType.RESP_METRICS);
+        evaluator.evaluateRules(new JSONObject().put("host", "slow.example").put("ttotal", 100).put("tttfb", 100));
+        assertTrue(selector.blacklistedHosts.isEmpty());
+        evaluator.evaluateRules(new JSONObject().put("host", "slow.example").put("ttotal", 900).put("tttfb", 100));
+        awaitBlacklisted(selector, "slow.example");
+        ProxySelector.setDefault(ProxySelector.of(null));
+    }
+
+    @Test
+    public void aSelectorReconfiguredFromNoListToAWhitelistRoutesItsHosts() {
+        CloudflareProxySelector selector = installedSelector();
+        selector.reconfigure(SdkConfig2.ListMode.WHITELIST, Collections.singletonMap("api.example", Collections.<String>emptyList()),
+                Collections.<String>emptyList(), Collections.<String>emptyList());
+        assertTrue(selector.shouldUseProxy("api.example", "/"));
+        assertFalse(selector.shouldUseProxy("other.example", "/"));
         ProxySelector.setDefault(ProxySelector.of(null));
     }
 }
