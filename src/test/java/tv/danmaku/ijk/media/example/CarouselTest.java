@@ -1,6 +1,7 @@
 package tv.danmaku.ijk.media.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 
 import tv.danmaku.ijk.media.example.IPTV.Appat;
 import tv.danmaku.ijk.media.example.IPTV.Faqamekategori;
@@ -113,5 +121,29 @@ public class CarouselTest {
 
         carousel.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         assertEquals(Faqamekategori.class.getName(), Screen.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedCategoryDownloadIsToldAndTheKeysWaitForTheCategories() throws Exception {
+        Screen.subscribed(30);
+        // the network between the app and the content server answers every request with an error page
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(502, -1);
+            exchange.close();
+        });
+        failing.start();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(failing.getAddress()));
+        try {
+            Faqamekategori carousel = Robolectric.buildActivity(Faqamekategori.class).setup().get();
+            Screen.await(() -> "Gabim gjate shkarkimit te kategorive kontakto adminin".equals(ShadowToast.getTextOfLatestToast()));
+            key(carousel, KeyEvent.KEYCODE_DPAD_RIGHT);
+            key(carousel, KeyEvent.KEYCODE_ENTER);
+            assertNull(Screen.nextStarted());
+        } finally {
+            ProxySelector.setDefault(system);
+            failing.stop(0);
+        }
     }
 }

@@ -32,6 +32,13 @@ public class FavoritetTest {
         new Favoritet().shtokanalnefavorite(context, "1.Kanali A", "http://a/1.m3u8", "http://a/a.png", "exo", "jo");
         assertEquals("Kanali B,http://b/2.m3u8,http://b/b.png,ijk,UA,",
                 PreferenceManager.getDefaultSharedPreferences(context).getString("emratsaveset", ""));
+
+        // a favourite without a user-agent, saved last, is read back whole
+        new Favoritet().shtokanalnefavorite(context, "3.Kanali C", "http://c/3.m3u8", "http://c/c.png", "ijk", "");
+        new Favoritet().shtokanalnefavorite(context, "1.Kanali A", "http://a/1.m3u8", "http://a/a.png", "exo", "jo");
+        assertEquals("Kanali B,http://b/2.m3u8,http://b/b.png,ijk,UA,Kanali C,http://c/3.m3u8,http://c/c.png,ijk,,"
+                + "Kanali A,http://a/1.m3u8,http://a/a.png,exo,jo,",
+                PreferenceManager.getDefaultSharedPreferences(context).getString("emratsaveset", ""));
     }
 
     @Test

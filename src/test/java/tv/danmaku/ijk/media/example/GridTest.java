@@ -1,10 +1,14 @@
 package tv.danmaku.ijk.media.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,6 +18,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,16 +27,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import tv.danmaku.ijk.media.example.IPTV.FViewActivity;
 import tv.danmaku.ijk.media.example.IPTV.MyActivityGrid;
+import tv.danmaku.ijk.media.example.IPTV.MyActivityGrid2;
+import tv.danmaku.ijk.media.example.IPTV.MyActivityGridlist;
 import tv.danmaku.ijk.media.example.IPTV.PlayerVet;
 import tv.danmaku.ijk.media.example.IPTV.Webbrowserfull;
 import tv.danmaku.ijk.media.example.activities.VideoActivity;
@@ -128,7 +137,7 @@ public class GridTest {
     }
 
     /** A digit key, and the moment before the next one. */
-    private static void digit(MyActivityGrid grid, int code) {
+    private static void digit(Activity grid, int code) {
         grid.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -191,5 +200,54 @@ public class GridTest {
         assertEquals(VideoActivityarhiva.class.getName(), archive.getComponent().getClassName());
         assertEquals("http://iptv-lists.example/live/report.m3u8", archive.getStringExtra("url"));
         assertEquals("MegaPlayer/2", PreferenceManager.getDefaultSharedPreferences(grid).getString("useragent", ""));
+    }
+
+    @Test
+    @Config(shadows = TextViewToast.class)
+    public void bothGridsWaitForAFirstCategorysPasswordAndGoByAnM3uCategorysPlaylist() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("urljaplayerit", "http://media-portal.example/megaiptv5/mbrojtur.php?k=1").commit();
+        for (Class<? extends Activity> screen : new Class[]{MyActivityGrid.class, MyActivityGridlist.class}) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("emratsaveset").commit();
+            Activity grid = Robolectric.buildActivity(screen).setup().get();
+            GridView tiles = grid.findViewById(R.id.grid);
+            GridView channels = grid.findViewById(R.id.grid_products);
+            Screen.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 4);
+            long shortly = System.currentTimeMillis() + 1000;
+            Screen.await(() -> System.currentTimeMillis() > shortly);
+            assertNull(screen.getName(), channels.getAdapter());
+
+            Screen.click(tiles, 3);
+            Screen.await(() -> "Error, Database not downloaded. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+
+            Screen.click(tiles, 2);
+            Screen.await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 2);
+            digit(grid, KeyEvent.KEYCODE_0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            digit(grid, KeyEvent.KEYCODE_0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            assertNull(Screen.nextStarted());
+            digit(grid, KeyEvent.KEYCODE_2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            Intent archive = Screen.nextStarted();
+            assertEquals(VideoActivityarhiva.class.getName(), archive.getComponent().getClassName());
+            assertEquals("http://iptv-lists.example/live/report.m3u8", archive.getStringExtra("url"));
+            channels.getOnItemLongClickListener().onItemLongClick(channels, null, 0, 0);
+            assertEquals("Alsat,http://iptv-lists.example/live/alsat.m3u8,MEGAIPTV,arhiva,MegaPlayer/2,",
+                    PreferenceManager.getDefaultSharedPreferences(grid).getString("emratsaveset", ""));
+
+            Screen.click(tiles, 1);
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) prompt.findViewById(R.id.userInput)).setText("1234");
+            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Screen.await(() -> channels.getAdapter().getCount() == 1);
+        }
+        MyActivityGrid2 older = Robolectric.buildActivity(MyActivityGrid2.class).setup().get();
+        ListView categories = older.findViewById(R.id.listView1);
+        Screen.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
+        long shortly = System.currentTimeMillis() + 1000;
+        Screen.await(() -> System.currentTimeMillis() > shortly);
+        assertNull(((GridView) older.findViewById(R.id.grid_products)).getAdapter());
     }
 }

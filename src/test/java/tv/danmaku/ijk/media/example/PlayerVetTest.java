@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
@@ -63,7 +65,8 @@ public class PlayerVetTest {
 
     @Test
     public void playsShowsTheNameForFourSecondsAndTakesTheRemote() throws Exception {
-        PlayerVet player = Robolectric.buildActivity(PlayerVet.class, aplayerChannel()).setup().get();
+        ActivityController<PlayerVet> controller = Robolectric.buildActivity(PlayerVet.class, aplayerChannel()).setup();
+        PlayerVet player = controller.get();
         assertEquals("http://iptv-lists.example/live/1.m3u8", shadowOf((VideoView) player.findViewById(R.id.myVideoView)).getVideoURIString());
         TextView name = player.findViewById(R.id.textView1);
         assertEquals("Top Channel", name.getText().toString());
@@ -81,6 +84,13 @@ public class PlayerVetTest {
         PlayerVet roTv = next("http://iptv-lists.example/live/17.m3u8", "Ro TV");
         key(roTv, KeyEvent.KEYCODE_DPAD_DOWN);
         next("http://iptv-lists.example/live/1.m3u8", "Top Channel");
+
+        // the channel that was left no longer restarts its stream
+        controller.pause().stop().destroy();
+        VideoView left = player.findViewById(R.id.myVideoView);
+        left.stopPlayback();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(ShadowVideoView.STOP, shadowOf(left).getCurrentVideoState());
     }
 
     @Test

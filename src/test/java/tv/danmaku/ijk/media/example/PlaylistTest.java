@@ -1,6 +1,7 @@
 package tv.danmaku.ijk.media.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import tv.danmaku.ijk.media.example.IPTV.Aplayer;
 import tv.danmaku.ijk.media.example.IPTV.MyActivityGrid3;
@@ -68,7 +74,8 @@ public class PlaylistTest {
         Intent started = Screen.nextStarted();
         assertEquals(Aplayer.class.getName(), started.getComponent().getClassName());
 
-        Aplayer player = Robolectric.buildActivity(Aplayer.class, started).setup().get();
+        ActivityController<Aplayer> controller = Robolectric.buildActivity(Aplayer.class, started).setup();
+        Aplayer player = controller.get();
         VideoView video = player.findViewById(R.id.myVideoView);
         assertEquals("http://iptv-lists.example/live/a2.m3u8", shadowOf(video).getVideoURIString());
         assertEquals("2.A2 CNN", ((TextView) player.findViewById(R.id.textView1)).getText().toString());
@@ -78,9 +85,27 @@ public class PlaylistTest {
         ListView channels = list.findViewById(R.id.listView1);
         assertEquals("1.News 24", channels.getAdapter().getItem(0));
         Screen.click(channels, 0);
+        // the channel that was left no longer restarts its stream
+        controller.pause().stop().destroy();
+        video.stopPlayback();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
         Aplayer next = Robolectric.buildActivity(Aplayer.class, Screen.nextStarted()).setup().get();
         assertEquals("http://iptv-lists.example/live/news24.m3u8", shadowOf((VideoView) next.findViewById(R.id.myVideoView)).getVideoURIString());
         assertEquals("1.News 24", ((TextView) next.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = GridTest.TextViewToast.class)
+    public void aTypedNumberOpensThatChannelOfTheGroupAndZeroNone() throws Exception {
+        MyActivityGrid3 playlist = playlist();
+        for (int code : new int[] {KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_2}) {
+            playlist.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        }
+        Intent started = Screen.nextStarted();
+        assertEquals("http://iptv-lists.example/live/a2.m3u8", started.getStringExtra("url"));
+        assertNull(Screen.nextStarted());
     }
 
     @Test

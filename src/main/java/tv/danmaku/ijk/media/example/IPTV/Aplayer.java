@@ -52,6 +52,7 @@ public class Aplayer extends Activity {
 	int dursek = 0;
 	int sekevideos = 999999;
 	long sekebllokimit = 999999;
+	CountDownTimer mCountDownTimer;
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +175,7 @@ public class Aplayer extends Activity {
 			
 			
 		    // Restarts the stream when the playback position stops advancing
-		    CountDownTimer mCountDownTimer = new CountDownTimer(999999000, 1000 ) {
+		    mCountDownTimer = new CountDownTimer(999999000, 1000 ) {
 
 		        
 
@@ -207,6 +208,15 @@ public class Aplayer extends Activity {
 			
           
 
+	}
+
+	// the stream's watch ends with the screen, as when another channel replaces it
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 	}
 
 	private void dialog(){

@@ -327,11 +327,8 @@ new LongOperation().execute("http://media-portal.example/megaiptv5/njoftim/shfaq
 
 	}
     public void saveImage(Context context, Bitmap b, String imageName) {
-        FileOutputStream foStream;
-        try {
-            foStream = context.openFileOutput(imageName, Context.MODE_PRIVATE);
+        try (FileOutputStream foStream = context.openFileOutput(imageName, Context.MODE_PRIVATE)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, foStream);
-            foStream.close();
         } catch (Exception e) {
             Log.d("saveImage", "Exception 2, Something went wrong!");
             e.printStackTrace();
@@ -495,6 +492,10 @@ finish();
 @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
+        // until the categories have loaded there is nothing to move along or open
+        if (emrattek == null) {
+            return super.dispatchKeyEvent(event);
+        }
         if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER ||event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER )  && event.getAction() == KeyEvent.ACTION_UP) {
 
             kuteshkoj(kl);
@@ -717,6 +718,10 @@ finish();
         @Override
         protected void onPostExecute(Void args) {
 
+            if (nodelist == null) {
+                Toast.makeText(Faqamekategori.this, "Gabim gjate shkarkimit te kategorive kontakto adminin", Toast.LENGTH_LONG).show();
+                return;
+            }
             for (int temp = 0; temp < nodelist.getLength(); temp++) {
                 Node nNode = nodelist.item(temp);
 
@@ -796,6 +801,12 @@ fototek = fotot.split(",");
             }
 
             return null;
+        }
+
+        // a failed download cancels the task: its error is shown as onPostExecute shows it
+        @Override
+        protected void onCancelled() {
+            onPostExecute(null);
         }
 
         @Override

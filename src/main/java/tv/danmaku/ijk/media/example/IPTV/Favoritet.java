@@ -21,7 +21,7 @@ public void shtokanalnefavorite(Context cx, String emrikanalit, String linkukana
 	 String emrat = sharedPref.getString("emratsaveset", "");
 
 
-	 String[] abc = emrat.split(",");
+	 String[] abc = emrat.split(",", -1);
 	 
 	   if (!emrat.equals("")) {             
 

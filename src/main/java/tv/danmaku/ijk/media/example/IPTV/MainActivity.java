@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.URL;
 import java.text.ParseException;
@@ -155,6 +156,7 @@ public class MainActivity extends Activity   {
 
             }
             catch(Exception e){
+                Toast.makeText(MainActivity.this, "Gabim gjate shkarkimit te kategorive kontakto adminin", Toast.LENGTH_LONG).show();
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }

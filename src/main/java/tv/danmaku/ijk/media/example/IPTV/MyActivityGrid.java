@@ -304,7 +304,7 @@ public void kateogorit(){
                     Toast.makeText(MyActivityGrid.this, "Asnje Kanal ne FAVORITE, per te shtuar kanal mbajni shtypur emrin e kabanlin per 2 - 3 sekonda", Toast.LENGTH_LONG).show();
 
                 }
-                String[] abc = emratsd.split(",");
+                String[] abc = emratsd.split(",", -1);
 
                 tekua.clear();
                 if(!emratsd.equals("")) {
@@ -998,6 +998,13 @@ Favoritet ft = new Favoritet();
                                      long arg3) {
             }
         });
+        gvProducts.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                new Favoritet().shtokanalnefavorite(MyActivityGrid.this, emrim3u.get(position), linkum3u.get(position), fototm3u.get(position), m3upo[1], m3upo[2]);
+                return true;
+            }
+        });
 
     }
 
@@ -1106,9 +1113,12 @@ Favoritet ft = new Favoritet();
                 public void onFinish() {
 
                     isRunning = false;
-                    if (!nrkanalit.equals("0")) {
+                    if (Integer.parseInt(nrkanalit) == 0) {
+                        nrkanalit = "";
+                    } else {
                         if (Integer.parseInt(nrkanalit) <= emrim3u.size()) {
-                            kerkociliplayer(Integer.parseInt(nrkanalit)-1);
+                            // the channel opens as a click on it does, in an XML or an M3U category
+                            gvProducts.performItemClick(null, Integer.parseInt(nrkanalit)-1, 0);
                             nrkanalit = "";
 
                         } else {
@@ -1159,6 +1169,11 @@ Favoritet ft = new Favoritet();
             return null;
         }
 
+        // a failed download cancels the task: its error is shown as onPostExecute shows it
+        protected void onCancelled() {
+            onPostExecute(null);
+        }
+
         protected void onPostExecute(Void unused) {
 
             // NOTE: You can call UI Element here.
@@ -1174,14 +1189,17 @@ Favoritet ft = new Favoritet();
             } else {
 
                 str = Content;
-                // m3u lines after the header come in pairs: info line with the name, then the link
+                // each #EXTINF info line, with the name, is followed by the link; other # lines are skipped
                 String ab[] = str.replaceAll("(?m)^[ \t]*\r?\n", "").split("\\r?\\n");
 
-                for (int i=1;i<ab.length;i+=2){
+                for (int i=0;i<ab.length-1;i++){
+                    if (!ab[i].startsWith("#EXTINF")) continue;
+                    int j = i + 1;
+                    while (j < ab.length - 1 && ab[j].startsWith("#")) j++;
 
                     String emri1[] = ab[i].split(",");
                     emrim3u.add(emri1[1]);
-                    linkum3u.add(ab[i+1]);
+                    linkum3u.add(ab[j]);
                     fototm3u.add(fotojaekategoris);
 
                 }
@@ -1288,17 +1306,20 @@ Favoritet ft = new Favoritet();
                 }
                 kateogorit();
                 String[] abc = m3utek[1].split("-");
-                if (abc[0].equals("m3u")) {
-                    m3upo = m3utek[1].split("-");
-                    fotojaekategoris = katefotot.get(1);
-                    new LongOperation().execute(kategoriaurl[1]);
-                }   else{
-		    	new DownloadXML().execute(kategoriaurl[1] + buffering());
-		    	}
+                // a category behind a password opens only from its tile, which asks for the password
+                if (radhitja1[1].split("-").length != 3) {
+                    if (abc[0].equals("m3u")) {
+                        m3upo = m3utek[1].split("-");
+                        fotojaekategoris = katefotot.get(1);
+                        new LongOperation().execute(kategoriaurl[1]);
+                    }   else{
+                        new DownloadXML().execute(kategoriaurl[1] + buffering());
+                    }
+                }
 		    	emrikategoris = kategoriaemrat[1];
 				
 		    	}catch(Exception e){
-					
+					Toast.makeText(MyActivityGrid.this, "Gabim gjate shkarkimit te kategorive kontakto adminin", Toast.LENGTH_LONG).show();
 					Log.e("Error", e.getMessage());
 				    e.printStackTrace();
 				}

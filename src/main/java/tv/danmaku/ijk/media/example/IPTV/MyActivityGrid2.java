@@ -370,9 +370,13 @@ public class MyActivityGrid2 extends Activity implements AbsListView.OnScrollLis
 				}
 				
 				kateogorit();
-				new DownloadXML().execute(kategoriaurl[0] + buffering());
+				// a category behind a password opens only from its item, which asks for the password
+				if (radhitja1[0].split("-").length != 3) {
+					new DownloadXML().execute(kategoriaurl[0] + buffering());
+				}
 	
 			} catch (Exception e) {
+				Toast.makeText(MyActivityGrid2.this, "Gabim gjate shkarkimit te kategorive kontakto adminin", Toast.LENGTH_LONG).show();
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}

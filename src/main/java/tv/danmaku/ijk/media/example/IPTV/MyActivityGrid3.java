@@ -949,13 +949,17 @@ public class MyActivityGrid3 extends Activity implements  OnScrollListener {
 		{  
 			
 			
-			// drop blank lines, then read the playlist as #EXTINF line + URL line pairs
+			// drop blank lines, then read each #EXTINF line with the URL line after it; other # lines are skipped
 			String br = str.replaceAll("(?m)^[ \t]*\r?\n", "");
 			String[] tokens = br.split("\\r?\\n");
 			 
 			
-		  for(int i=1;i<tokens.length;i=i+2)
-	    	   {		        	
+		  for(int i=0;i<tokens.length-1;i++)
+	    	   {
+		        	if(!tokens[i].startsWith("#EXTINF")) continue;
+		        	int j = i + 1;
+		        	while (j < tokens.length - 1 && tokens[j].startsWith("#")) j++;
+
 		        	if(kategoriakthevler(tokens[i]).equals(""))
 		        	{   
 		        		katee=katee+"Te tjera"+",";
@@ -964,7 +968,7 @@ public class MyActivityGrid3 extends Activity implements  OnScrollListener {
 		        	else
 		        	katee=katee+kategoriakthevler(tokens[i])+",";
 		        	emrat= emrat+emrikthevler(tokens[i])+",";   
-		        	url= url+tokens[i+1]+",";
+		        	url= url+tokens[j]+",";
 		        	fotot= fotot+fotokthevler(tokens[i])+",";
 		      	   	
 		        	}
@@ -1049,6 +1053,13 @@ public class MyActivityGrid3 extends Activity implements  OnScrollListener {
 			      catch (IOException e) { Error = e.getMessage(); cancel(true); }
 			 return null;
 		} 
+		
+		// a failed download cancels the task: its error is shown as onPostExecute shows it
+		@Override
+		protected void onCancelled()
+		{
+			onPostExecute(null);
+		}
 		
 		@Override
 		protected void onPostExecute(Void unused)
@@ -1525,7 +1536,11 @@ public void numrikanalitmerngatelekomanda(){
 			public void onFinish() {
 				isRunning = false;
 				
-				if(!nrkanalit.equals("0"))
+				if(Integer.parseInt(nrkanalit)==0)
+				{
+					nrkanalit="";
+				}
+				else
 				{
 				if(Integer.parseInt(nrkanalit)<=emrim3u.size())
 

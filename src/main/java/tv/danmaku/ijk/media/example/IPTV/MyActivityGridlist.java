@@ -315,7 +315,7 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
                     if(emrat.equals("")){
                         Toast.makeText(MyActivityGridlist.this, "Asnje Kanal ne FAVORITE, per te shtuar kanal mbajni shtypur emrin e kabanlin per 2 - 3 sekonda", Toast.LENGTH_LONG).show();
                    }
-                       String[] abc =emrat.split(",");
+                       String[] abc =emrat.split(",", -1);
                         tekua.clear();
                         if(!emrat.equals("")){
                             for (int i = 0; i <abc.length-1;i+=5) {
@@ -982,6 +982,12 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
           return null; 
         }
      
+        // a failed download cancels the task: its dialog and error end as onPostExecute ends them
+        @Override
+        protected void onCancelled() {
+            onPostExecute(null);
+        }
+
         @Override
         protected void onPostExecute(Void unused) {           
             // NOTE: You can call UI Element here.
@@ -997,11 +1003,15 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
 
             	String[] lines = str.replaceAll("(?m)^[ \t]*\r?\n", "").split("\\r?\\n");
            
-            	for (int i = 1; i < lines.length; i += 2) {
+            	// each #EXTINF info line, with the name, is followed by the link; other # lines are skipped
+            	for (int i = 0; i < lines.length - 1; i++) {
+            		if (!lines[i].startsWith("#EXTINF")) continue;
+            		int j = i + 1;
+            		while (j < lines.length - 1 && lines[j].startsWith("#")) j++;
             		
             		String[] emri= (lines[i]).split(",");
             		emrim3u.add(emri[1]);
-                    linkum3u.add(lines[i+1]);
+                    linkum3u.add(lines[j]);
                     fototm3u.add(fotojaekategoris);
 
 
@@ -1205,6 +1215,13 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
 
             }
         });
+        gvProducts.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                new Favoritet().shtokanalnefavorite(MyActivityGridlist.this, emrim3u.get(position), linkum3u.get(position), fototm3u.get(position), m3upo[1], m3upo[2]);
+                return true;
+            }
+        });
 
     }
 
@@ -1396,15 +1413,18 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
                MyActivityGridlist.this.kateogorit();
 
             String[] abc =m3utek[1].split("-");
-            if (abc[0].equals("m3u")) {
-                m3upo = m3utek[1].split("-");
-                fotojaekategoris=katefotot.get(1);
+            // a category behind a password opens only from its tile, which asks for the password
+            if (radhitja1[1].split("-").length != 3) {
+                if (abc[0].equals("m3u")) {
+                    m3upo = m3utek[1].split("-");
+                    fotojaekategoris=katefotot.get(1);
 
 
-                new LongOperation().execute(kategoriaurl[1]);
+                    new LongOperation().execute(kategoriaurl[1]);
+                }
+                else{
+                        new DownloadXML().execute(kategoriaurl[1]+buffering());}
             }
-            else{
-                    new DownloadXML().execute(kategoriaurl[1]+buffering());}
 
          MyActivityGridlist.this.emrikategoris= MyActivityGridlist.this.kategoriaemrat[1];
               
@@ -1575,9 +1595,12 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
                 @Override
                 public void onFinish() {
                     isRunning = false;
-                    if (!nrkanalit.equals("0")) {
+                    if (Integer.parseInt(nrkanalit) == 0) {
+                        nrkanalit = "";
+                    } else {
                         if (Integer.parseInt(nrkanalit) <= emrim3u.size()) {
-                    kerkociliplayer(Integer.parseInt(nrkanalit)-1);
+                    // the channel opens as a click on it does, in an XML or an M3U category
+                    gvProducts.performItemClick(null, Integer.parseInt(nrkanalit)-1, 0);
                         nrkanalit = "";}
                         else {
 

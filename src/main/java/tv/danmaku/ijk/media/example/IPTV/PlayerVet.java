@@ -46,6 +46,7 @@ public class PlayerVet extends Activity {
     private VideoView myVideoView;
     int channelCount,sekevideos=999999;
     AudioManager myAudioManager;
+    CountDownTimer c;
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +183,7 @@ public class PlayerVet extends Activity {
         });
 
         // Restarts the stream when playback has not started or has stalled
-        CountDownTimer c = new CountDownTimer(999999000, 1000) {
+        c = new CountDownTimer(999999000, 1000) {
             public void onTick(long millisUntilFinished) {
                 secondsLeft = (millisUntilFinished/1000);
                 sekevideos = duration / 1000;
@@ -201,6 +202,15 @@ public class PlayerVet extends Activity {
 
             }
         }.start();
+    }
+
+    // the stream's watch ends with the screen, as when another channel replaces it
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (c != null) {
+            c.cancel();
+        }
     }
 
     public void klik(View v) {
