@@ -242,6 +242,9 @@ public class GridTest {
             ((EditText) prompt.findViewById(R.id.userInput)).setText("1234");
             prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Screen.await(() -> channels.getAdapter().getCount() == 1);
+            // a playlist that fails leaves none of the previous category's channels to tap
+            Screen.click(tiles, 3);
+            Screen.await(() -> channels.getAdapter().getCount() == 0);
         }
         MyActivityGrid2 older = Robolectric.buildActivity(MyActivityGrid2.class).setup().get();
         ListView categories = older.findViewById(R.id.listView1);

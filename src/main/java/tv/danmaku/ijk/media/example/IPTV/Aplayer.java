@@ -26,6 +26,7 @@ import android.widget.VideoView;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import tv.danmaku.ijk.media.example.R;
@@ -93,6 +94,7 @@ public class Aplayer extends Activity {
 				 urlekanalit = pf.getString("urlja", "");
 				 emrattek = getIntent().getStringArrayListExtra("emrim3u1").toArray(new String[0]);
 				 urltek = getIntent().getStringArrayListExtra("linkum3u1").toArray(new String[0]);
+				 numrikanalit = Arrays.asList(emrattek).indexOf(emrikanalit);
 
 				playeri(urlekanalit);
 				

@@ -929,8 +929,7 @@ public void njoftim(String njoftim){
 
         @Override
         protected Drawable doInBackground(String... urls) {
-            try {
-                InputStream is = (InputStream) this.fetch(this.imageUrl);
+            try (InputStream is = (InputStream) this.fetch(this.imageUrl)) {
                 Drawable d = Drawable.createFromStream(is, this.imageName);
                 return d;
             } catch (MalformedURLException e) {

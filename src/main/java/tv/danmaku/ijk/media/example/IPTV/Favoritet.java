@@ -36,7 +36,7 @@ public void shtokanalnefavorite(Context cx, String emrikanalit, String linkukana
 	   }
  
 			
-			String[] abc1 = emrikanalit.split("\\.");
+			String[] abc1 = emrikanalit.split("\\.", 2);
 
 			
 		

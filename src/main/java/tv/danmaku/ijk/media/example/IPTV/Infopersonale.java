@@ -71,10 +71,17 @@ public class Infopersonale extends Activity {
             	Error = e.getMessage();
             	cancel(true);
             }
+            Client.getConnectionManager().shutdown();
               
             return null; 
        
 
+        }
+
+        // a failed download cancels the task: its error is shown as onPostExecute shows it
+        @Override
+        protected void onCancelled() {
+            onPostExecute(null);
         }
 
         protected void onPostExecute(Void Result) {

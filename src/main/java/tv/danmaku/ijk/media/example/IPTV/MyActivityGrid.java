@@ -1182,6 +1182,7 @@ Favoritet ft = new Favoritet();
             if (Error != null) {
 
                Toast.makeText(getApplicationContext(), "Error, Database not downloaded. Please try again later.", Toast.LENGTH_LONG).show();
+               kanaletmefoto1();
 
 
 
@@ -1360,7 +1361,7 @@ Favoritet ft = new Favoritet();
 								
 									
 		                } catch (Exception e) {
-		                	
+		                	nodelist = null;
 		                    Log.e("Error", e.getMessage());
 					    e.printStackTrace();
 		                }
@@ -1423,7 +1424,9 @@ Favoritet ft = new Favoritet();
 
 				
 		    	}catch(Exception e){
-					
+					// a failed download shows the error and none of the previous category's channels
+					Toast.makeText(getApplicationContext(), "Error, Database not downloaded. Please try again later.", Toast.LENGTH_LONG).show();
+					kanaletmefoto1();
 					Log.e("Error", e.getMessage());
 				    e.printStackTrace();
 				}
@@ -1448,8 +1451,7 @@ Favoritet ft = new Favoritet();
 
         @Override
         protected Drawable doInBackground(String... arg0) {
-            try {
-                InputStream is = (InputStream) this.fetch(this.imageUrl);
+            try (InputStream is = (InputStream) this.fetch(this.imageUrl)) {
                 Drawable d = Drawable.createFromStream(is, this.imageName);
                 return d;
             } catch (MalformedURLException e) {

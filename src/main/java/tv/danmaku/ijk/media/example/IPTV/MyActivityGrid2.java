@@ -407,6 +407,7 @@ public class MyActivityGrid2 extends Activity implements AbsListView.OnScrollLis
 				doc.getDocumentElement().normalize();
 				nodelist = doc.getElementsByTagName("kanali");
 			} catch (Exception e) {
+				nodelist = null;
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
@@ -458,6 +459,10 @@ public class MyActivityGrid2 extends Activity implements AbsListView.OnScrollLis
 					
 				
 			} catch (Exception e) {
+				// a failed download shows the error and none of the previous category's channels
+				Toast.makeText(MyActivityGrid2.this, "Error, Database not downloaded. Please try again later.", Toast.LENGTH_LONG).show();
+				emrattek = new String[0];
+				kanaletmefoto();
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}

@@ -255,7 +255,7 @@ public class MyActivityGrid3 extends Activity implements  OnScrollListener {
 				{
 			      public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 			      {
-			    	 String item = ((String)listView.getItemAtPosition(position)).split("\\.")[1];  
+			    	 String item = ((String)listView.getItemAtPosition(position)).split("\\.", 2)[1];  
 			    	  	
 			    	 emrim3u.clear();
 	    	  		 fotom3u.clear();
@@ -535,7 +535,7 @@ public class MyActivityGrid3 extends Activity implements  OnScrollListener {
 					    	  linqetfavorite.add(li1[i]);
 					    	
 				         }}	
-			    	  String[] separated = emrim3u.get(position).toString().split("\\.");  
+			    	  String[] separated = emrim3u.get(position).toString().split("\\.", 2);  
 			    	
 			        if(emrifavorite.contains(separated[1]))
 		           {
@@ -787,7 +787,7 @@ public class MyActivityGrid3 extends Activity implements  OnScrollListener {
 					    	  linqetfavorite.add(li1[i]);
 					    	  fototfavorite.add(fo1[i]);
 					      }}	
-			    	  String[] separated = emrim3u.get(position).toString().split("\\.");  
+			    	  String[] separated = emrim3u.get(position).toString().split("\\.", 2);  
 			    	
 			        if(emrifavorite.contains(separated[1]))
 		           {
@@ -1589,8 +1589,7 @@ private class LoadBackground extends AsyncTask<String, Void, Drawable> {
     @Override
     protected Drawable doInBackground(String... urls) {
 
-            try {
-               InputStream is = (InputStream) this.fetch(this.imageUrl);
+            try (InputStream is = (InputStream) this.fetch(this.imageUrl)) {
 
                Drawable d = Drawable.createFromStream(is, this.imageName);
                 return d;

@@ -996,6 +996,7 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
             if (Error != null) {
 
             	  Toast.makeText(getApplicationContext(), "Error, Database not downloaded. Please try again later.", Toast.LENGTH_LONG).show();
+            	  kanaletmefoto1();
                          
             } else {
        
@@ -1251,6 +1252,7 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
             	
             }
             catch(Exception e){
+            	 MyActivityGridlist.this.nodelist = null;
             	 Log.e("Error", e.getMessage());
                  e.printStackTrace();
             }
@@ -1316,6 +1318,9 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
    	        
    	           }
         	catch(Exception e){
+        	    // a failed download shows the error and none of the previous category's channels
+        	    Toast.makeText(getApplicationContext(), "Error, Database not downloaded. Please try again later.", Toast.LENGTH_LONG).show();
+        	    MyActivityGridlist.this.kanaletmefoto1();
         	    Log.e("Error", e.getMessage());
                    e.printStackTrace();
         	    
@@ -1640,9 +1645,8 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
        }
        @Override
        protected Drawable doInBackground(String... urls) {
-           try {
+           try (InputStream is = (InputStream) this.fetch(imageUrl)) {
            	
-       	 InputStream is = (InputStream) this.fetch(imageUrl);
           
            
            Drawable d  = Drawable.createFromStream(is, imageName);
