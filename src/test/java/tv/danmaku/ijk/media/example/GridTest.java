@@ -209,6 +209,7 @@ public class GridTest {
                 .putString("urljaplayerit", "http://media-portal.example/megaiptv5/mbrojtur.php?k=1").commit();
         for (Class<? extends Activity> screen : new Class[]{MyActivityGrid.class, MyActivityGridlist.class}) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("emratsaveset").commit();
+            ShadowToast.reset(); // the previous screen's error toast is not this one's
             Activity grid = Robolectric.buildActivity(screen).setup().get();
             GridView tiles = grid.findViewById(R.id.grid);
             GridView channels = grid.findViewById(R.id.grid_products);
