@@ -11,23 +11,8 @@ public class CProxyJNI
 {
     public static final String TAG = CProxyJNI.class.getSimpleName();
 
-    private final int slot0 = 0;
-    private final int slot1 = 1;
-    private final int slot2 = 2;
-    private final int slot3 = 3;
-    private final int slot4 = 4;
-    private final int slot5 = 5;
-    private final int slot6 = 6;
-    private final int slot7 = 7;
-    private final int slot8 = 8;
-    private final int slot9 = 9;
-
-    private final int altSlot0 = 0;
-    private final int altSlot1 = 1;
-    private final int altSlot2 = 2;
-    private final int altSlot3 = 3;
-    public volatile boolean ready = false;
-    public boolean suspended = false;
+    public volatile boolean accelerationSetByApp = false;
+    public boolean accelerated = false;
     /**
      * cproxy init status
      */
@@ -39,13 +24,13 @@ public class CProxyJNI
     public int lastStatus = -1;
     public boolean keepAliveEnabled = true;
     public boolean dnsCachingEnabled = true;
-    public boolean flag4Enabled = true;
-    public boolean flag13Enabled = true;
-    public int intOption102 = -1;
+    public boolean clientProxyMetricsEnabled = true;
+    public boolean np2StreamFastConnectEnabled = true;
+    public int np2StreamRetryFastConnect = -1;
     /**
      * Remote cipher suites (option 11) used while TLS is terminated by CProxy
      */
-    public static String sslOption11Value = "ECDHE-ECDSA-AES128-GCM-SHA256:ECDHE-RSA-AES128-GCM-SHA256";
+    public static String tlsCipherSuites = "ECDHE-ECDSA-AES128-GCM-SHA256:ECDHE-RSA-AES128-GCM-SHA256";
     /**
      * Indicates if JNI library loaded successfully
      */
@@ -57,7 +42,6 @@ public class CProxyJNI
             libraryLoaded = true;
         } catch (Throwable e) {
             Logger.error("Initialization", "JNI unable to load. CFMobile does not support this device.");
-            new StringBuilder("JNI throwable: ").append(e);
         }
     }
 
@@ -69,7 +53,7 @@ public class CProxyJNI
     public static void sendDummyRequest() {
         reportMetrics(Integer.MIN_VALUE, "sct", -1, "sct2", -1, -1, new long[] {-1,0,1,2,3,4,5}, new long[] {-1,0,1,2,3,4,5,6},
                 new long[] {-1,0,1,2,3,4}, new long[] {-1,0,1,2,3,4,5,6,7,8,9,10}, "DUMMY_REQUEST_JSONDATA");
-        reportSuspended2("DUMMY_REQUEST_JSONDATA","call_through");
+        reportSuspended("DUMMY_REQUEST_JSONDATA","call_through");
     }
 
     private native static int setValue(int tag, int val);   ///*!< Sets int values to CProxy library*/
@@ -120,16 +104,6 @@ public class CProxyJNI
         } else {
             CProxyJNI cproxy = CProxyJNI.getInstance();
             if (cproxy.debugLogging && cproxy.metricsListener != null && cpxmethod > 0) {
-                StringBuilder b = new StringBuilder();
-                b.append("HOST: " + host);
-                b.append(", URL: " + url);
-                b.append("\nMETHOD: " + method);
-                b.append("\nTMVALUES: " + tvalues[0] + ", " + tvalues[1] + ", " + tvalues[2] + ", " + tvalues[3] + ", " + tvalues[4] + ", " + tvalues[5] + ", " + tvalues[6]);
-                b.append("\nTRVALUES: " + tridiotvalues[0] + ", " + tridiotvalues[1] + ", " + tridiotvalues[2] + ", " + tridiotvalues[3] + ", " + tridiotvalues[4] + ", " + tridiotvalues[5] + ", " + tridiotvalues[6] + ", " + tridiotvalues[7]);
-                b.append("\nSSLVALUES: " + sslvalues[0] + ", " + sslvalues[1] + ", " + sslvalues[2] + ", " + sslvalues[3] + ", " + sslvalues[4] + ", " + sslvalues[5] + ", " + sslvalues[6]+ ", " + sslvalues[7]+ ", " + sslvalues[8]+ ", " + sslvalues[9]+ ", " + sslvalues[10]+ ", " + sslvalues[11]);
-                b.append("\nSTATUS_CODES: " + status_codes[0] + ", " + status_codes[1] + ", " + status_codes[2] + ", " + status_codes[3] + ", " + status_codes[4] + ", " + status_codes[5]);
-                b.append("\n----------------");
-
                 cproxy.metricsListener.reportCproxyMetric(host, url, method, cpxmethod, tvalues, tridiotvalues, status_codes, sslvalues, jsonMetadata);
             }
         }
@@ -177,15 +151,13 @@ public class CProxyJNI
         return check(0);
     }
 
-    public static void reportSuspended2(String message, String info) {
+    public static void reportSuspended(String message, String info) {
         if (libraryLoaded) {
             reportSuspendedPlaceholder(message, info);
         }
 
         if (!message.equalsIgnoreCase("DUMMY_SUSPENDED_MESSAGE") &&
                 !message.equalsIgnoreCase("DUMMY_REQUEST_JSONDATA") ) {
-            new StringBuilder("CPX reportSuspended: ").append(message).append(" ,info: ").append(info);
-
             SdkCore.getInstance().reportEvent("reportSuspended()\n message: " + message + "\ncproxyinfo: " + info,
                     InitMetrics.InitErrorType.CPX_INIT_ERROR);
 

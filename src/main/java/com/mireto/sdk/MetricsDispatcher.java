@@ -390,7 +390,7 @@ public class MetricsDispatcher {
                 DeviceInfo.getModel(),
                 DeviceInfo.getSdkVersion(),
                 network.clientIp,
-                proxyJni.suspended,
+                proxyJni.accelerated,
                 tlsWarmupEnabled,
                 proxyJni.lastStatus);
         executor.submit(task);

@@ -162,8 +162,8 @@ public class SdkConfig2 implements Serializable {
     public String cpxPaperTrailLoggingEndpoint = null;
     // File CProxy writes its debug log to, none when empty
     public String debugLogFile = "";
-    // Use CProxy's TLS cipher suites (CProxyJNI.sslOption11Value) while TLS hosts are terminated
-    public boolean sslOption11Enabled = false;
+    // Use CProxy's TLS cipher suites (CProxyJNI.tlsCipherSuites) while TLS hosts are terminated
+    public boolean tlsCipherSuitesEnabled = false;
     public long probeDelayBetweenRequests = 0;
 
     public static final class ProbeRunMode {
@@ -258,7 +258,7 @@ public class SdkConfig2 implements Serializable {
 
             debugLogFile = intent.optString("debugLogFile", debugLogFile);
 
-            sslOption11Enabled = intent.optBoolean("enableSSLOption11", sslOption11Enabled);
+            tlsCipherSuitesEnabled = intent.optBoolean("enableSSLOption11", tlsCipherSuitesEnabled);
 
             cpxDnsLookupTimeout = intent.optInt("cpxDNSLookupTimeout", cpxDnsLookupTimeout);
 

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -196,7 +195,6 @@ public class SdkCore {
                 // Non-null when started with a cached configuration
                 SdkConfig2 newConfig = this.config;
                 
-                String logTag = TAG;
                 if (configFetcher == null) {
                     configFetcher = new SessionTaskRunner(context, clientKey, appVersion, packageName);
                 }
@@ -264,7 +262,6 @@ public class SdkCore {
                                 .putLong("com.neumob.CachedConfigExpirationTime", expirationTime)
                                 .apply();
                         } catch (IOException ioe) {
-                            new StringBuilder("Error updating cached configuration: ").append(ioe.getMessage());
                         } finally {
                             try { if (fos != null) fos.close(); if (os != null) os.close(); } catch (IOException none) {}
                         }
@@ -272,7 +269,6 @@ public class SdkCore {
                 }
                 
                 if (resetting) {
-                    logTag = TAG;
                     return;
                 }
                 
@@ -289,7 +285,6 @@ public class SdkCore {
                         Logger.info(TAG,"Cleared CFMobile configurations for updated app version " + appVersion);
                     }
                     authenticated = true;
-                    logTag = TAG;
                 }
                 
                 if (newConfig.sdkEnabled == false) {
@@ -348,7 +343,7 @@ public class SdkCore {
                         if (newConfig.tlsHosts != null && newConfig.tlsHosts.length != 0) {
                             if (initialized) {
                                 sslAccelerator.config(newConfig.tlsConfigGeneration, newConfig.tlsHosts);
-                            } else if (cproxy.suspended) {
+                            } else if (cproxy.accelerated) {
                                 sslAccelerator.setupAccelerator(newConfig);
                             }
                         } else {
@@ -394,8 +389,6 @@ public class SdkCore {
                 initialized = true;
                 startBackgroundTasks();
             } catch (Exception e) {
-                String logTag = TAG;
-                new StringBuilder("NeumobInitTask error: ").append(e.getMessage());
                 reportError(this.getClass(), e);
             } finally {
                 if (resetBeforeReturn) {
@@ -432,17 +425,13 @@ public class SdkCore {
             Logger.warn(TAG,"There are currently no servers available for acceleration.");
         }
         
-        StringBuilder msg = new StringBuilder("CProxy session NProxy list: ").append(Arrays.toString(nmConfig.proxyList));
         CProxyJNI.setNetworkState(NetworkUtils.getNetworkState(context));
         
-        CProxyJNI cpx = cproxy;
-        Context ctx = context;
-        String key = clientKey;
         try {
-            if (CProxyJNI.libraryLoaded && ctx != null && key != null && nmConfig != null) {
-                if (!cpx.started) {
+            if (CProxyJNI.libraryLoaded && context != null && clientKey != null && nmConfig != null) {
+                if (!cproxy.started) {
                     if (CProxyJNI.libraryLoaded) {
-                        CProxyJNI.setClientKey(key);
+                        CProxyJNI.setClientKey(clientKey);
                     }
                     String logFile = nmConfig.debugLogFile;
                     if (logFile != null && logFile.length() > 0) {
@@ -467,133 +456,111 @@ public class SdkCore {
                         CProxyJNI.setStringValue(listMode == SdkConfig2.ListMode.WHITELIST ? 7 : 8, hosts.toString());
                     }
                 }
-                cpx.keepAliveEnabled = nmConfig.keepAliveEnabled;
-                cpx.dnsCachingEnabled = nmConfig.dnsCachingEnabled;
-                cpx.flag4Enabled = nmConfig.clientProxyMetricsEnabled;
-                cpx.flag13Enabled = nmConfig.np2StreamFastConnectEnabled;
+                cproxy.keepAliveEnabled = nmConfig.keepAliveEnabled;
+                cproxy.dnsCachingEnabled = nmConfig.dnsCachingEnabled;
+                cproxy.clientProxyMetricsEnabled = nmConfig.clientProxyMetricsEnabled;
+                cproxy.np2StreamFastConnectEnabled = nmConfig.np2StreamFastConnectEnabled;
                 CProxyJNI.reportMetrics(Integer.MAX_VALUE, "ss", 0, "ss2", 0, 0, new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L},
                         new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L}, new long[]{0L, 1L, 2L, 3L, 4L, 5L},
                         new long[]{0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 11L}, "DUMMY_REQUEST_JSONDATA");
-                CProxyJNI.reportSuspended2("DUMMY_SUSPENDED_MESSAGE", "setup");
+                CProxyJNI.reportSuspended("DUMMY_SUSPENDED_MESSAGE", "setup");
                 String[] tlsHosts = nmConfig.tlsHosts;
                 CProxyJNI.setIntValue(30, tlsHosts != null && tlsHosts.length > 0 ? 1 : 0);
-                new StringBuilder("Setting NM_FLAG_NPINFO_HEADER to ").append(nmConfig.cpxAddNpInfoHeader);
                 CProxyJNI.setIntValue(24, nmConfig.cpxAddNpInfoHeader ? 1 : 0);
-                if (!cpx.ready) {
-                    cpx.suspended = nmConfig.accelerationEnabled;
+                if (!cproxy.accelerationSetByApp) {
+                    cproxy.accelerated = nmConfig.accelerationEnabled;
                     int generation = nmConfig.acceleratedConfigGeneration;
                     if (generation >= 0) {
                         // The acceleration setting is kept per config generation
-                        SharedPreferences sharedPreferences = ctx.getSharedPreferences("com.neumob.shared_preferences",
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("com.neumob.shared_preferences",
                                 Context.MODE_PRIVATE);
                         String message;
                         if (sharedPreferences.getInt("com.neumob.keys.accelerated_config_generation", -1) >= generation) {
-                            cpx.suspended = sharedPreferences.getBoolean("com.neumob.keys.accelerated", cpx.suspended);
-                            message = new StringBuilder("User is locked to acceleration ").append(cpx.suspended ? "ON" : "OFF")
+                            cproxy.accelerated = sharedPreferences.getBoolean("com.neumob.keys.accelerated", cproxy.accelerated);
+                            message = new StringBuilder("User is locked to acceleration ").append(cproxy.accelerated ? "ON" : "OFF")
                                     .toString();
                         } else {
                             sharedPreferences.edit().putInt("com.neumob.keys.accelerated_config_generation", generation)
-                                    .putBoolean("com.neumob.keys.accelerated", cpx.suspended).apply();
-                            message = new StringBuilder("User will be locked to acceleration ").append(cpx.suspended ? "ON" : "OFF")
+                                    .putBoolean("com.neumob.keys.accelerated", cproxy.accelerated).apply();
+                            message = new StringBuilder("User will be locked to acceleration ").append(cproxy.accelerated ? "ON" : "OFF")
                                     .toString();
                         }
                         Logger.info("Initialization", message);
                     }
                 }
-                CProxyJNI.setIntValue(1, !cpx.suspended ? 1 : 0);
-                String stringOption11 = nmConfig.cpxRemoteCipherSuites;
-                if (stringOption11 != null && stringOption11.length() > 0) {
-                    CProxyJNI.setStringValue(11, stringOption11);
+                CProxyJNI.setIntValue(1, !cproxy.accelerated ? 1 : 0);
+                if (nmConfig.cpxRemoteCipherSuites != null && nmConfig.cpxRemoteCipherSuites.length() > 0) {
+                    CProxyJNI.setStringValue(11, nmConfig.cpxRemoteCipherSuites);
                 }
-                String stringOption101 = nmConfig.cpxPaperTrailLoggingEndpoint;
-                if (stringOption101 != null && stringOption101.length() > 0) {
-                    CProxyJNI.setStringValue(101, stringOption101);
+                if (nmConfig.cpxPaperTrailLoggingEndpoint != null && nmConfig.cpxPaperTrailLoggingEndpoint.length() > 0) {
+                    CProxyJNI.setStringValue(101, nmConfig.cpxPaperTrailLoggingEndpoint);
                 }
                 String[] sslHosts = nmConfig.tlsHosts;
-                if (sslHosts != null && sslHosts.length > 0 && nmConfig.sslOption11Enabled && cpx.suspended) {
-                    CProxyJNI.setStringValue(11, CProxyJNI.sslOption11Value);
+                if (sslHosts != null && sslHosts.length > 0 && nmConfig.tlsCipherSuitesEnabled && cproxy.accelerated) {
+                    CProxyJNI.setStringValue(11, CProxyJNI.tlsCipherSuites);
                 }
-                int intOption50 = nmConfig.tlsMaxSpareConnections;
-                if (intOption50 >= 0) {
-                    CProxyJNI.setIntValue(50, intOption50);
+                if (nmConfig.tlsMaxSpareConnections >= 0) {
+                    CProxyJNI.setIntValue(50, nmConfig.tlsMaxSpareConnections);
                 }
-                int intOption6 = nmConfig.cpxMaxRequestHeaderSize;
-                if (intOption6 >= 0) {
-                    CProxyJNI.setIntValue(6, intOption6);
+                if (nmConfig.cpxMaxRequestHeaderSize >= 0) {
+                    CProxyJNI.setIntValue(6, nmConfig.cpxMaxRequestHeaderSize);
                 }
-                int intOption7 = nmConfig.cpxDnsLookupTimeout;
-                if (intOption7 >= 0) {
-                    CProxyJNI.setIntValue(7, intOption7);
+                if (nmConfig.cpxDnsLookupTimeout >= 0) {
+                    CProxyJNI.setIntValue(7, nmConfig.cpxDnsLookupTimeout);
                 }
-                int intOption8 = nmConfig.cpxRequestTimeout;
-                if (intOption8 >= 0) {
-                    CProxyJNI.setIntValue(8, intOption8);
+                if (nmConfig.cpxRequestTimeout >= 0) {
+                    CProxyJNI.setIntValue(8, nmConfig.cpxRequestTimeout);
                 }
-                int intOption9 = nmConfig.cpxConnectTimeout;
-                if (intOption9 >= 0) {
-                    CProxyJNI.setIntValue(9, intOption9);
+                if (nmConfig.cpxConnectTimeout >= 0) {
+                    CProxyJNI.setIntValue(9, nmConfig.cpxConnectTimeout);
                 }
-                int intOption10 = nmConfig.cpxHttpRecvTimeout;
-                if (intOption10 >= 0) {
-                    CProxyJNI.setIntValue(10, intOption10);
+                if (nmConfig.cpxHttpRecvTimeout >= 0) {
+                    CProxyJNI.setIntValue(10, nmConfig.cpxHttpRecvTimeout);
                 }
-                int intOption11 = nmConfig.cpxHttpSendTimeout;
-                if (intOption11 >= 0) {
-                    CProxyJNI.setIntValue(11, intOption11);
+                if (nmConfig.cpxHttpSendTimeout >= 0) {
+                    CProxyJNI.setIntValue(11, nmConfig.cpxHttpSendTimeout);
                 }
-                int intOption40 = nmConfig.cpxKeepAliveTimeout;
-                if (intOption40 >= 0) {
-                    CProxyJNI.setIntValue(40, intOption40);
+                if (nmConfig.cpxKeepAliveTimeout >= 0) {
+                    CProxyJNI.setIntValue(40, nmConfig.cpxKeepAliveTimeout);
                 }
-                int intOption200 = nmConfig.cpxTunnelTimeout;
-                if (intOption200 >= 0) {
-                    CProxyJNI.setIntValue(200, intOption200);
+                if (nmConfig.cpxTunnelTimeout >= 0) {
+                    CProxyJNI.setIntValue(200, nmConfig.cpxTunnelTimeout);
                 }
-                int intOption201 = nmConfig.np2ChannelKeepAliveTimeout;
-                if (intOption201 >= 0) {
-                    CProxyJNI.setIntValue(201, intOption201);
+                if (nmConfig.np2ChannelKeepAliveTimeout >= 0) {
+                    CProxyJNI.setIntValue(201, nmConfig.np2ChannelKeepAliveTimeout);
                 }
-                int intOption203 = nmConfig.np2ChannelRetryKeepAlive;
-                if (intOption203 >= 0) {
-                    CProxyJNI.setIntValue(203, intOption203);
+                if (nmConfig.np2ChannelRetryKeepAlive >= 0) {
+                    CProxyJNI.setIntValue(203, nmConfig.np2ChannelRetryKeepAlive);
                 }
-                int intOption204 = nmConfig.np2StreamConnectTimeout;
-                if (intOption204 >= 0) {
-                    CProxyJNI.setIntValue(204, intOption204);
+                if (nmConfig.np2StreamConnectTimeout >= 0) {
+                    CProxyJNI.setIntValue(204, nmConfig.np2StreamConnectTimeout);
                 }
-                int intOption202 = nmConfig.np2StreamKeepAliveTimeout;
-                if (intOption202 >= 0) {
-                    CProxyJNI.setIntValue(202, intOption202);
+                if (nmConfig.np2StreamKeepAliveTimeout >= 0) {
+                    CProxyJNI.setIntValue(202, nmConfig.np2StreamKeepAliveTimeout);
                 }
                 CProxyJNI.setStringValue(9, nmConfig.clientIP);
-                CProxyJNI.setIntValue(2, cpx.keepAliveEnabled ? 1 : 0);
-                CProxyJNI.setIntValue(3, cpx.dnsCachingEnabled ? 1 : 0);
-                CProxyJNI.setIntValue(4, cpx.flag4Enabled ? 1 : 0);
-                CProxyJNI.setIntValue(13, cpx.flag13Enabled ? 1 : 0);
-                int intOption102 = nmConfig.np2StreamRetryFastConnect;
-                if (intOption102 > 0) {
-                    CProxyJNI.setIntValue(102, intOption102);
-                    cpx.intOption102 = intOption102;
+                CProxyJNI.setIntValue(2, cproxy.keepAliveEnabled ? 1 : 0);
+                CProxyJNI.setIntValue(3, cproxy.dnsCachingEnabled ? 1 : 0);
+                CProxyJNI.setIntValue(4, cproxy.clientProxyMetricsEnabled ? 1 : 0);
+                CProxyJNI.setIntValue(13, cproxy.np2StreamFastConnectEnabled ? 1 : 0);
+                if (nmConfig.np2StreamRetryFastConnect > 0) {
+                    CProxyJNI.setIntValue(102, nmConfig.np2StreamRetryFastConnect);
+                    cproxy.np2StreamRetryFastConnect = nmConfig.np2StreamRetryFastConnect;
                 }
                 // Codes 0 and 1 mean CProxy started
                 int code = CProxyJNI.initProxy();
-                cpx.started = code == 0 || code == 1;
-                if (!cpx.started) {
+                cproxy.started = code == 0 || code == 1;
+                if (!cproxy.started) {
                     instance.reportEvent("CPX init failure. Code: " + code, InitMetrics.InitErrorType.CPX_INIT_ERROR);
-                } else {
-                    new StringBuilder("isAccelerated: ").append(cpx.suspended).append(", isKeepAliveEnabled: ").append(cpx.keepAliveEnabled)
-                            .append(", isDnsCachingEnabled: ").append(cpx.dnsCachingEnabled).append("\n----------------");
                 }
-                new StringBuilder("isAccelerated: ").append(cpx.suspended).append(", isKeepAliveEnabled: ").append(cpx.keepAliveEnabled)
-                        .append(", isDnsCachingEnabled: ").append(cpx.dnsCachingEnabled).append("\n----------------");
             } else {
                 instance.reportEvent(new StringBuilder("CPX load failure. libraryLoaded: ").append(CProxyJNI.libraryLoaded)
                         .append(", (context == null || clientKey == null || config == null): ")
-                        .append(ctx == null || key == null || nmConfig == null).toString(), InitMetrics.InitErrorType.CPX_INIT_ERROR);
+                        .append(context == null || clientKey == null || nmConfig == null).toString(), InitMetrics.InitErrorType.CPX_INIT_ERROR);
             }
         } catch (Exception e) {
-            cpx.started = false;
-            instance.reportError(cpx.getClass(), e);
+            cproxy.started = false;
+            instance.reportError(cproxy.getClass(), e);
         }
         
         if (!cproxy.started) {
@@ -630,14 +597,12 @@ public class SdkCore {
             
             cproxy.proxySettings = proxySelector;
             if (proxySelector.hasProxy()) {
-                new StringBuilder("Configured Android ProxySelector to send requests to CProxy at port ").append(CProxyJNI.getProxyPort()).append(".");
                 proxySelector.setEnabled(true);
                 return true;
             } else {
                 reportEvent("SetupRoutingFailed. proxySelector.isValid(): " + proxySelector.hasProxy(), InitMetrics.InitErrorType.SETUP_FAILURE);
             }
         } catch (Exception proxyException) {
-            new StringBuilder("Proxy exception: ").append(proxyException.getMessage());
             reportError(this.getClass(), proxyException);
         }
         
@@ -666,11 +631,10 @@ public class SdkCore {
     
     public final void setAccelerated(boolean accelerate, boolean persistSetting) {
         try {
-            CProxyJNI cpx = cproxy;
-            cpx.suspended = accelerate;
-            CProxyJNI.setIntValue(1, (cpx.suspended ? 0 : 1));
+            cproxy.accelerated = accelerate;
+            CProxyJNI.setIntValue(1, (cproxy.accelerated ? 0 : 1));
             if (persistSetting) {
-                cpx.ready = true;
+                cproxy.accelerationSetByApp = true;
             }
         } catch (Exception e) {
         }
@@ -680,7 +644,7 @@ public class SdkCore {
      * Returns true if CProxy is initialized and ready to accelerate traffic.
      */
     public final boolean isAccelerated() {
-        return (initialized && cproxy.suspended);
+        return (initialized && cproxy.accelerated);
     }
     
     private synchronized void startBackgroundTasks() {
