@@ -28,8 +28,8 @@ public class UnityAPI {
     return CFMobile.isInitialized();
   }
   
-  public static void reportKPIMetrics(String customData, String customError) {
-    CFMobile.reportKPIMetrics(customData, customError);
+  public static void reportKPIMetrics(String metric, String value) {
+    CFMobile.reportKPIMetrics(metric, value);
   }
   
   public static void setLogLevel(int level) {

@@ -92,7 +92,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                         SharedPreferences sp = activityCtx.getSharedPreferences("com.neumob.NMActivityLifeCycleCallbacks", Context.MODE_PRIVATE);
                         sp.edit().putBoolean("WAS_IN_BACKGROUND", true).apply();
                     } catch (Exception e) {
-                        new StringBuilder("Issue restarting routing on foreground: ").append(e.getMessage());
                         SdkCore.getInstance().reportEvent("startActivityTransitionTimer exception\nmessage: " + e.getMessage(),
                                 InitMetrics.InitErrorType.ACTIVITY_LIFECYCLE_EXCEPTION);
                         SdkCore.getInstance().reportError(this.getClass(), e);
@@ -104,7 +103,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             timer.schedule(timerTask, 2000);
 
         } catch(Exception e) {
-            new StringBuilder("Activity background exception: ").append(e.getMessage());
             SdkCore.getInstance().reportError(this.getClass(), e);
             SdkCore.getInstance().reportEvent("onActivityPaused exception\nmessage: " + e.getMessage(),
                     InitMetrics.InitErrorType.ACTIVITY_LIFECYCLE_EXCEPTION);
@@ -150,7 +148,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
             sp.edit().putBoolean("WAS_IN_BACKGROUND", false).apply();
         } catch(Exception e) {
-            new StringBuilder("Activity foreground exception: ").append(e.getMessage());
             SdkCore.getInstance().reportError(this.getClass(), e);
             SdkCore.getInstance().reportEvent("onActivityResumed exception\nmessage: " + e.getMessage(),
                     InitMetrics.InitErrorType.ACTIVITY_LIFECYCLE_EXCEPTION);

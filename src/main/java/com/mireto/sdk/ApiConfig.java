@@ -4,14 +4,9 @@ package com.mireto.sdk;
  * The SDK backend: the configuration API, the stats upload and the diagnostics upload, on one HTTPS host.
  */
 public final class ApiConfig {
-    private static final ApiConfig instance = new ApiConfig();
     private static final String BASE_URL = "https://sdk-api.cloudflarebolt.com";
 
     private ApiConfig() {
-    }
-
-    public static ApiConfig getInstance() {
-        return instance;
     }
 
     public static String getApiUrl() {
@@ -40,9 +35,5 @@ public final class ApiConfig {
 
     public static String getOs() {
         return "android";
-    }
-
-    public static String getOsName() {
-        return getOs();
     }
 }

@@ -8,8 +8,4 @@ public final class AuthToken {
     public static String getToken() {
         return "Bearer " + SdkCore.getInstance().clientKey;
     }
-
-    public static String getAuthorizationHeader() {
-        return getToken();
-    }
 }

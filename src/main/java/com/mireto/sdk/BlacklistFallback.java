@@ -49,7 +49,6 @@ class BlacklistFallback implements Serializable, Runnable {
     /** Blacklist the host */
     public void run() {
         if (this.host != null && this.scope != 0) {
-            new StringBuilder("Blacklisting host: ").append(this.host);
             CloudflareProxySelector.blacklistHost(this.host, this.scope);
         }
     }

@@ -152,8 +152,6 @@ public class CloudflareProxySelector extends ProxySelector {
 		this.blacklistedHosts.add(host);
 		if (this.thirdPartyWhitelist != null &&
 				this.thirdPartyWhitelist.thirdPartyHosts.contains(host)) {
-			StringBuilder sb = new StringBuilder();
-			sb.append("Removing ").append(host).append(" from third party whitelist.");
 			this.thirdPartyWhitelist.thirdPartyHosts.remove(host);
 		}
 		Pattern p = globToPattern(host);
@@ -161,35 +159,25 @@ public class CloudflareProxySelector extends ProxySelector {
 			case BlacklistScope.GENERAL:
 				switch (this.mode) {
 					case SdkConfig2.ListMode.NONE: {
-						StringBuilder sb = new StringBuilder();
-						sb.append("Blacklisting ").append(host).append(".");
 						updateDomainRules(this.domainRules, p, true);
 						this.mode = SdkConfig2.ListMode.BLACKLIST;
 						break;
 					}
 					case SdkConfig2.ListMode.BLACKLIST:{
-						StringBuilder sb = new StringBuilder();
-						sb.append("Adding ").append(host).append(" to blacklist.");
 						updateDomainRules(this.domainRules, p, true);
 						break;
 					}
 					case SdkConfig2.ListMode.WHITELIST: {
-						StringBuilder sb = new StringBuilder();
-						sb.append("Removing ").append(host).append(" from whitelist.");
 						updateDomainRules(this.domainRules, p, false);
 						break;
 					}
 				}
 				break;
 			case BlacklistScope.MOBILE: {
-				StringBuilder sb = new StringBuilder();
-				sb.append("Adding ").append(host).append(" to mobile blacklist.");
 				addPatternIfAbsent(this.mobileBlacklist, p);
 				break;
 			}
 			case BlacklistScope.WIFI: {
-				StringBuilder sb = new StringBuilder();
-				sb.append("Adding ").append(host).append(" to wifi blacklist.");
 				addPatternIfAbsent(this.wifiBlacklist, p);
 				break;
 			}
@@ -232,8 +220,6 @@ public class CloudflareProxySelector extends ProxySelector {
 		this.cpxProxies.clear();
 		if (proxy != null) {
 			this.cpxProxies.add(proxy);
-			StringBuilder s = new StringBuilder();
-			s.append("CProxy at address ").append(proxy.toString()).append(" added");
 		}
 	}
 
@@ -370,13 +356,10 @@ public class CloudflareProxySelector extends ProxySelector {
 			if (CloudflareProxySelector.isCloudflareHost(host)) {
 				return this.directProxies;
 			}
-			urlString.contains("_neumob_/_keepalive_");
 			if (!this.shouldUseProxy(host, path)) {
 				return this.directProxies;
 			}
 
-			StringBuilder urlStringSb = new StringBuilder();
-			urlStringSb.append("Returning CPX port: ").append(this.cpxProxies.get(0)).append(" for request: ").append(urlString);
 			return this.cpxProxies;
 		} catch (Exception e) {
 			Logger.warn(TAG, "Error routing request", e);

@@ -18,18 +18,18 @@ import com.mireto.cproxy.CProxyJNI;
 
 @SuppressLint("NewApi")
 public final class ConnectivityReceiver extends BroadcastReceiver {
-    public static final String TAG = NetworkResumeReceiver.class.getSimpleName();
+    public static final String TAG = ConnectivityReceiver.class.getSimpleName();
 
     private CProxyJNI cproxy;
-    private SessionTaskRunner connectionHandler;
-    private HealthChecker callbacks;
-    private CloudflareProxySelector stateListener;
+    private SessionTaskRunner configFetcher;
+    private HealthChecker healthChecker;
+    private CloudflareProxySelector proxySelector;
 
-    public ConnectivityReceiver(CProxyJNI cproxy, SessionTaskRunner connectionHandler, HealthChecker callbacks, CloudflareProxySelector stateListener) {
+    public ConnectivityReceiver(CProxyJNI cproxy, SessionTaskRunner configFetcher, HealthChecker healthChecker, CloudflareProxySelector proxySelector) {
         this.cproxy = cproxy;
-        this.connectionHandler = connectionHandler;
-        this.callbacks = callbacks;
-        this.stateListener = stateListener;
+        this.configFetcher = configFetcher;
+        this.healthChecker = healthChecker;
+        this.proxySelector = proxySelector;
     }
 
     @Override
@@ -39,8 +39,8 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 
             if (ni != null && ni.isConnected()) {
 
-                if (connectionHandler != null) {
-                    connectionHandler.refresh();
+                if (configFetcher != null) {
+                    configFetcher.refresh();
                 }
 
                 if (cproxy != null) {
@@ -165,21 +165,21 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                     cproxy.setMetricsListener(SdkCore.getInstance().cpxSession);
                 }
 
-                if (callbacks != null) {
-                    callbacks.start(new Runnable() {
+                if (healthChecker != null) {
+                    healthChecker.start(new Runnable() {
                         @Override
                         public void run() {
-                            ConnectivityReceiver.this.stateListener.setEnabled(true);
+                            ConnectivityReceiver.this.proxySelector.setEnabled(true);
                         }
                     });
                 }
             } else {
-                if (callbacks != null) {
-                    callbacks.stop();
+                if (healthChecker != null) {
+                    healthChecker.stop();
                 }
 
-                if (stateListener != null) {
-                    stateListener.setEnabled(false);
+                if (proxySelector != null) {
+                    proxySelector.setEnabled(false);
                 }
             }
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class ExceptionMetrics extends MetricsStore {
 
-    public static final String TAG2 = ExceptionMetrics.class.getSimpleName();
+    public static final String TAG = ExceptionMetrics.class.getSimpleName();
 
     public final Map<Integer, ExceptionMetric> exceptionMetrics = new HashMap<>();
 

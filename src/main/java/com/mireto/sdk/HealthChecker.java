@@ -19,16 +19,16 @@ public class HealthChecker {
 
     private int intervalMillis; // 3 seconds default
     CProxyJNI proxy;
-    private CloudflareProxySelector listener;
+    private CloudflareProxySelector proxySelector;
 
-    public HealthChecker(int n, CProxyJNI cProxy, CloudflareProxySelector delegate) {
+    public HealthChecker(int intervalMillis, CProxyJNI cProxy, CloudflareProxySelector proxySelector) {
         this.proxy = cProxy;
-        this.listener = delegate;
+        this.proxySelector = proxySelector;
 
-        if (n <= 0) {
+        if (intervalMillis <= 0) {
             this.intervalMillis = 3000; // default 3 seconds
         } else {
-            this.intervalMillis = n;
+            this.intervalMillis = intervalMillis;
         }
     }
 
@@ -43,9 +43,9 @@ public class HealthChecker {
                 }
             } else {
                 if (fromCheck) {
-                    // second failure: stop, disable the listener and try to restart the proxy
+                    // second failure: stop, disable the proxy selector and try to restart the proxy
                     stop();
-                    listener.setEnabled(false);
+                    proxySelector.setEnabled(false);
                     executor.submit(new Runnable() {
                         @Override
                         public void run() {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class InitMetrics extends MetricsStore
 {
-  private static final String TAG3 = InitMetrics.class.getSimpleName();
+  private static final String TAG = InitMetrics.class.getSimpleName();
 
   public enum InitErrorType {
     UNKNOWN                         (0),

@@ -63,11 +63,11 @@ public class KeyStoreCrypto implements ByteCipher {
             }
             // 1. get aes key from disk, or generate key and save
             SharedPreferences prefs = this.context.getSharedPreferences("com.neumob.shared_preferences", Context.MODE_PRIVATE);
-            String stored_enc_key = prefs.getString("com.neumob.keys.master.aes", null);
-            if(stored_enc_key == null){
+            String storedKey = prefs.getString("com.neumob.keys.master.aes", null);
+            if(storedKey == null){
                 // generate the aes key
-                byte[] iv = new byte[16];
-                new SecureRandom().nextBytes(iv);
+                byte[] aesKey = new byte[16];
+                new SecureRandom().nextBytes(aesKey);
                 KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry)keyStore.getEntry("com.neumob.keys.master.rsa", null);
                 PublicKey publicKey = entry.getCertificate().getPublicKey();
 
@@ -77,13 +77,12 @@ public class KeyStoreCrypto implements ByteCipher {
 
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, input);
-                cipherOutputStream.write(iv);
+                cipherOutputStream.write(aesKey);
                 cipherOutputStream.close();
 
-                byte [] vals = outputStream.toByteArray();
-                String newen = Base64.encodeToString(vals, Base64.DEFAULT);
+                String encodedKey = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("com.neumob.keys.master.aes", newen);
+                editor.putString("com.neumob.keys.master.aes", encodedKey);
                 editor.apply();
             }
         } catch (Exception e) {
@@ -95,8 +94,8 @@ public class KeyStoreCrypto implements ByteCipher {
     private Key getSecretKey() throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, NoSuchPaddingException {
         // 1. get value bytes
         SharedPreferences prefs = this.context.getSharedPreferences("com.neumob.shared_preferences", Context.MODE_PRIVATE);
-        String jsonstr64 = prefs.getString("com.neumob.keys.master.aes", null);
-        byte [] encrypted = Base64.decode(jsonstr64, Base64.DEFAULT);
+        String encodedKey = prefs.getString("com.neumob.keys.master.aes", null);
+        byte [] encrypted = Base64.decode(encodedKey, Base64.DEFAULT);
 
         // 2. get private key
         KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry)keyStore.getEntry("com.neumob.keys.master.rsa", null);
@@ -112,8 +111,7 @@ public class KeyStoreCrypto implements ByteCipher {
         for(int i = 0; i < bytes.length; i++) {
             bytes[i] = (values.get(i));
         }
-        Key key = new SecretKeySpec(bytes, "AES");
-        return key;
+        return new SecretKeySpec(bytes, "AES");
     }
 
 
@@ -121,14 +119,12 @@ public class KeyStoreCrypto implements ByteCipher {
     public final byte[] encrypt(byte[] in) throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher c = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
         c.init(Cipher.ENCRYPT_MODE, getSecretKey());
-        byte [] retval = c.doFinal(in);
-        return retval;
+        return c.doFinal(in);
     }
     @Override
     public final byte[] decrypt(byte[] in) throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher c = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
         c.init(Cipher.DECRYPT_MODE, getSecretKey());
-        byte [] retval = c.doFinal(in);
-        return retval;
+        return c.doFinal(in);
     }
 }

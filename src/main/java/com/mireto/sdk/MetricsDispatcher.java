@@ -25,19 +25,19 @@ public class MetricsDispatcher {
     private long windowStartMs = 0L;
     private long windowCount = 0L;
     private boolean started = false;
-    private RuleEvaluator store;
+    private RuleEvaluator ruleEvaluator;
 
     private Handler handler;
     private ExecutorService executor;
-    private String host;
-    private String sdkVersion;
+    private String clientKey;
+    private String appVersion;
     public static final String TAG = MetricsDispatcher.class.getSimpleName();
 
     private JSONArray pendingBatch;
-    private Map<String, JSONArray> metricsByHost;
+    private Map<String, JSONArray> metricsByClientKey;
     private CProxyJNI proxyJni;
 
-    public MetricsDispatcher(SdkConfig2 config, String host, String sdkVersion,
+    public MetricsDispatcher(SdkConfig2 config, String clientKey, String appVersion,
                              SessionTaskRunner network, CProxyJNI proxyJni) {
         if (config == null) {
             throw new IllegalArgumentException("Invalid session configuration");
@@ -46,13 +46,13 @@ public class MetricsDispatcher {
         this.intervalMs = config.metricSendFrequency;
         this.batchSize = config.metricBatchSize;
         this.maxPerWindow = config.kpiMetricsMaxPerHour;
-        this.host = host;
-        this.sdkVersion = sdkVersion;
+        this.clientKey = clientKey;
+        this.appVersion = appVersion;
         this.network = network;
         this.proxyJni = proxyJni;
         this.pendingBatch = new JSONArray();
-        this.metricsByHost = new HashMap<>();
-        this.store = new RuleEvaluator(config.rules,
+        this.metricsByClientKey = new HashMap<>();
+        this.ruleEvaluator = new RuleEvaluator(config.rules,
                 Rule.ModuleType.RESP_METRICS);
     }
 
@@ -60,9 +60,9 @@ public class MetricsDispatcher {
         public final void run() {
             try {
                 synchronized (MetricsDispatcher.this) {
-                    flushHost(host);
-                    for (String h : metricsByHost.keySet()) {
-                        flushHost(h);
+                    flush(clientKey);
+                    for (String key : metricsByClientKey.keySet()) {
+                        flush(key);
                     }
                 }
             } catch (Exception ex) {
@@ -85,16 +85,16 @@ public class MetricsDispatcher {
     }
 
     // Returns true when the KPI limit of the current 15 minute window is reached.
-    private synchronized boolean tryAcquireSlot() {
+    private synchronized boolean kpiLimitReached() {
         if (maxPerWindow == 0L) {
             return true;
         }
 
         if (windowStartMs <= 0) {
-            windowStartMs = TimeUtil.currentMillis(false);
+            windowStartMs = TimeUtil.now(false);
         }
 
-        long nowMs = TimeUtil.currentMillis(false);
+        long nowMs = TimeUtil.now(false);
         if (nowMs - windowStartMs > 15 * 60 * 1000L) {
             windowStartMs = nowMs;
             windowCount = 0;
@@ -111,8 +111,6 @@ public class MetricsDispatcher {
         if (!started) {
             sendTask.run();
             started = true;
-            new StringBuilder("Started request dispatcher task. Frequency: ")
-                    .append(intervalMs).append(" BatchSize: ").append(batchSize);
         }
     }
 
@@ -137,7 +135,7 @@ public class MetricsDispatcher {
                 return;
             }
 
-            if (tryAcquireSlot()) {
+            if (kpiLimitReached()) {
                 return;
             }
 
@@ -147,7 +145,7 @@ public class MetricsDispatcher {
 
             NetworkMetric m = new NetworkMetric(SdkCore.getInstance(),
                     999, null, (byte) 0);
-            m.startTime = m.requestEnd = TimeUtil.currentMillis(false);
+            m.startTime = m.requestEnd = TimeUtil.now(false);
             recordMetric(m, jsonData);
         } catch (Exception ex) {
             SdkCore.getInstance().reportError(this.getClass(), ex);
@@ -159,9 +157,6 @@ public class MetricsDispatcher {
                                                       long[] timings, long[] sizes, long[] nmMetrics, long[] ssl,
                                                       String jsonData) {
         try {
-            final SdkConfig.Callback callback = SdkConfig.callback;
-            if (callback != null) {
-            }
             if (jsonData != null && jsonData.equals("DUMMY_REQUEST_JSONDATA")) {
                 return;
             }
@@ -212,8 +207,6 @@ public class MetricsDispatcher {
 
             data.put("path", path);
 
-            new StringBuilder("CPX metric:\n").append(data.toString());
-
             addMetric(data, null);
         } catch (Exception ex) {
             SdkCore.getInstance().reportError(this.getClass(), ex);
@@ -228,7 +221,7 @@ public class MetricsDispatcher {
             }
 
             if (SdkConfig.metadata != null) {
-                final String url = "http" + (metric.passthru ? "s" : "")
+                final String url = "http" + (metric.https ? "s" : "")
                         + "://" + metric.host + metric.path;
                 JSONArray metadata = SdkConfig.metadata.optJSONArray(url);
                 if (metadata == null) {
@@ -248,11 +241,11 @@ public class MetricsDispatcher {
             }
             info.put("cproxy_metric", false);
             info.put("req_id", metric.metricId);
-            if (metric.serviceName.length() > 0) {
-                info.put("ray_id", metric.serviceName);
+            if (metric.rayId.length() > 0) {
+                info.put("ray_id", metric.rayId);
             }
-            if (metric.osVersion.length() > 0) {
-                info.put("cache_status", metric.osVersion);
+            if (metric.cacheStatus.length() > 0) {
+                info.put("cache_status", metric.cacheStatus);
             }
             info.put("host", metric.host);
             info.put("timestamp", metric.startTime);
@@ -307,13 +300,11 @@ public class MetricsDispatcher {
 
             info.put("metric_source", metric.requestType);
             info.put("req_type", metric.connType);
-            info.put("https", metric.passthru);
+            info.put("https", metric.https);
             info.put("path", metric.path);
-            if (metric.networkName != null && metric.networkName.length() > 0) {
-                info.put("view_name", metric.networkName);
+            if (metric.viewName != null && metric.viewName.length() > 0) {
+                info.put("view_name", metric.viewName);
             }
-            new StringBuilder("SDK metric:\n").append(info.toString());
-
             addMetric(info, metric.label);
         } catch (Exception ex) {
             SdkCore.getInstance().reportError(this.getClass(), ex);
@@ -340,26 +331,26 @@ public class MetricsDispatcher {
             data.put("clientip", clientIp);
 
             if (label != null) {
-                JSONArray jsonMetrics = metricsByHost.get(label);
+                JSONArray jsonMetrics = metricsByClientKey.get(label);
                 if (jsonMetrics == null) {
                     jsonMetrics = new JSONArray();
                 }
                 jsonMetrics.put(data);
-                metricsByHost.put(label, jsonMetrics);
+                metricsByClientKey.put(label, jsonMetrics);
             } else {
                 pendingBatch.put(data);
-                store.evaluateRules(data);
+                ruleEvaluator.evaluateRules(data);
             }
 
             if (pendingBatch.length() >= batchSize && started) {
-                flushHost(host);
+                flush(clientKey);
             }
 
-            for (Map.Entry<String, JSONArray> e : metricsByHost.entrySet()) {
+            for (Map.Entry<String, JSONArray> e : metricsByClientKey.entrySet()) {
                 JSONArray hostMetrics = e.getValue();
                 if (hostMetrics != null && hostMetrics.length() >= batchSize
                         && started) {
-                    flushHost(e.getKey());
+                    flush(e.getKey());
                 }
             }
         } catch (Exception ex) {
@@ -368,10 +359,10 @@ public class MetricsDispatcher {
         }
     }
 
-    private synchronized void flushHost(String h) {
-        boolean customLabel = !h.equalsIgnoreCase(this.host);
-        boolean shouldFlush = customLabel ? (metricsByHost.get(h) != null &&
-                metricsByHost.get(h).length() > 0) : pendingBatch.length() > 0;
+    private synchronized void flush(String key) {
+        boolean customLabel = !key.equalsIgnoreCase(this.clientKey);
+        boolean shouldFlush = customLabel ? (metricsByClientKey.get(key) != null &&
+                metricsByClientKey.get(key).length() > 0) : pendingBatch.length() > 0;
         if (!shouldFlush) {
             return;
         }
@@ -383,9 +374,9 @@ public class MetricsDispatcher {
         }
 
         StatsDispatchTask task = new StatsDispatchTask(
-                customLabel ? metricsByHost.get(h) : pendingBatch,
-                h,
-                sdkVersion,
+                customLabel ? metricsByClientKey.get(key) : pendingBatch,
+                key,
+                appVersion,
                 DeviceInfo.getDeviceId(),
                 DeviceInfo.getModel(),
                 DeviceInfo.getSdkVersion(),
@@ -396,7 +387,7 @@ public class MetricsDispatcher {
         executor.submit(task);
 
         if (customLabel) {
-            metricsByHost.put(h, new JSONArray());
+            metricsByClientKey.put(key, new JSONArray());
         } else {
             pendingBatch = new JSONArray();
         }

@@ -1,5 +1,7 @@
 package com.mireto.sdk;
 
+import com.mireto.api.CFMobile;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
@@ -46,11 +48,11 @@ public class MetricsSender implements Runnable {
     public void run() {
         JSONObject json = this.payload != null ? this.payload : new JSONObject();
         try {
-            json.put("timestamp", TimeUtil.timestamp(true));
+            json.put("timestamp", TimeUtil.now(true));
             json.put("clientkey", clientKey);
-            json.put("os", ApiConfig.getInstance().getOsName());
+            json.put("os", ApiConfig.getOs());
             json.put("os_ver", Integer.toString(DeviceInfo.getSdkVersion()));
-            json.put("sdk_ver", "2.1.0");
+            json.put("sdk_ver", CFMobile.VERSION);
             json.put("model", URLEncoder.encode(DeviceInfo.getModel(), "UTF-8"));
             json.put("device_id", DeviceInfo.getDeviceId());
             json.put("st", type.code);
@@ -63,7 +65,7 @@ public class MetricsSender implements Runnable {
 
         HttpsURLConnection urlConnection = null;
         try {
-            String url = ApiConfig.getInstance().getMetricsUrl();
+            String url = ApiConfig.getMetricsUrl();
             URL urlToRequest = new URL(url);
             String authToken = AuthToken.getToken();
             urlConnection = (HttpsURLConnection) urlToRequest.openConnection();

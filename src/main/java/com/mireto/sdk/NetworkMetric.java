@@ -58,13 +58,12 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class NetworkMetric {
     private static final AtomicInteger idCounter = new AtomicInteger(1);
     private static final String TAG_NAME = NetworkMetric.class.getSimpleName();
-    private static final HashMap<Class, Integer> codeByExceptionA = new HashMap<>();
-    private static final HashMap<Class, Integer> codeByExceptionB = new HashMap<>();
+    private static final HashMap<Class, Integer> codeByExceptionClass = new HashMap<>();
     private static final HashMap<Class, Integer> codeByIoExceptionType = new HashMap<>();
 
     boolean logged = false;
     int connType;
-    String networkName = "NA";
+    String viewName = "NA";
     int responseCode; // HTTP codes e.g. 200, 401, 500, etc. and 0 means not collected
     int errorCode;
     public long startTime = 0;
@@ -82,37 +81,37 @@ public class NetworkMetric {
     String host;
     String path;
 
-    String serviceName = "";
-    String osVersion = "";
-    public boolean passthru = false;
+    String rayId = "";
+    String cacheStatus = "";
+    public boolean https = false;
 
     static {
 
         try {
 
-            codeByExceptionB.put(Base64DataException.class, 100);
-            codeByExceptionB.put(CharConversionException.class, 101);
-            codeByExceptionB.put(CharacterCodingException.class, 102);
-            codeByExceptionB.put(ClosedChannelException.class, 103);
-            codeByExceptionB.put(EOFException.class, 104);
-            codeByExceptionB.put(FileLockInterruptionException.class, 105);
-            codeByExceptionB.put(FileNotFoundException.class, 106);
-            codeByExceptionB.put(HttpRetryException.class, 107);
-            codeByExceptionB.put(InterruptedIOException.class, 108);
-            codeByExceptionB.put(InvalidPropertiesFormatException.class, 109);
-            codeByExceptionB.put(MalformedURLException.class, 110);
-            codeByExceptionB.put(MalformedURLException.class, 111);
-            codeByExceptionB.put(ObjectStreamException.class, 112);
-            codeByExceptionB.put(ProtocolException.class, 113);
-            codeByExceptionB.put(SSLException.class, 115);
-            codeByExceptionB.put(SocketException.class, 116);
-            codeByExceptionB.put(SyncFailedException.class, 117);
-            codeByExceptionB.put(TagLostException.class, 118);
-            codeByExceptionB.put(UTFDataFormatException.class, 119);
-            codeByExceptionB.put(UnknownHostException.class, 120);
-            codeByExceptionB.put(UnknownServiceException.class, 121);
-            codeByExceptionB.put(UnsupportedEncodingException.class, 122);
-            codeByExceptionB.put(ZipException.class, 123);
+            codeByExceptionClass.put(Base64DataException.class, 100);
+            codeByExceptionClass.put(CharConversionException.class, 101);
+            codeByExceptionClass.put(CharacterCodingException.class, 102);
+            codeByExceptionClass.put(ClosedChannelException.class, 103);
+            codeByExceptionClass.put(EOFException.class, 104);
+            codeByExceptionClass.put(FileLockInterruptionException.class, 105);
+            codeByExceptionClass.put(FileNotFoundException.class, 106);
+            codeByExceptionClass.put(HttpRetryException.class, 107);
+            codeByExceptionClass.put(InterruptedIOException.class, 108);
+            codeByExceptionClass.put(InvalidPropertiesFormatException.class, 109);
+            codeByExceptionClass.put(MalformedURLException.class, 110);
+            codeByExceptionClass.put(MalformedURLException.class, 111);
+            codeByExceptionClass.put(ObjectStreamException.class, 112);
+            codeByExceptionClass.put(ProtocolException.class, 113);
+            codeByExceptionClass.put(SSLException.class, 115);
+            codeByExceptionClass.put(SocketException.class, 116);
+            codeByExceptionClass.put(SyncFailedException.class, 117);
+            codeByExceptionClass.put(TagLostException.class, 118);
+            codeByExceptionClass.put(UTFDataFormatException.class, 119);
+            codeByExceptionClass.put(UnknownHostException.class, 120);
+            codeByExceptionClass.put(UnknownServiceException.class, 121);
+            codeByExceptionClass.put(UnsupportedEncodingException.class, 122);
+            codeByExceptionClass.put(ZipException.class, 123);
 
             codeByIoExceptionType.put(AsynchronousCloseException.class, 200);
             codeByIoExceptionType.put(BindException.class, 201);
@@ -143,42 +142,42 @@ public class NetworkMetric {
     long responseTime;
     int proxyStatus;
     String label = null;
-    private final SdkCore sdkConfig;
+    private final SdkCore sdk;
 
 
-    public NetworkMetric(final SdkCore initialConfig, int rt, String theLabel) {
-        this(initialConfig, rt, null, (byte) 0);
-        this.label = theLabel;
+    public NetworkMetric(final SdkCore sdk, int requestType, String label) {
+        this(sdk, requestType, null, (byte) 0);
+        this.label = label;
     }
 
-    public NetworkMetric(final SdkCore initialConfig, int rt, String provisionedId, byte marker) {
-        if (initialConfig.activityTracker != null) {
-            this.networkName = initialConfig.activityTracker.activityName;
+    public NetworkMetric(final SdkCore sdk, int requestType, String provisionedId, byte marker) {
+        if (sdk.activityTracker != null) {
+            this.viewName = sdk.activityTracker.activityName;
         }
-        this.sdkConfig = initialConfig;
+        this.sdk = sdk;
 
         if (provisionedId == null) {
             this.metricId = Integer.toString(idCounter.getAndIncrement());
         } else {
             this.metricId = provisionedId;
         }
-        this.requestType = rt;
+        this.requestType = requestType;
     }
 
-    public static boolean isCollectable(URL url, SdkCore initialConfig) {
+    public static boolean isCollectable(URL url, SdkCore sdk) {
         return (url != null) &&
-            (initialConfig != null) &&
-            initialConfig.initialized &&
-            (initialConfig.proxySelector != null) &&
+            (sdk != null) &&
+            sdk.initialized &&
+            (sdk.proxySelector != null) &&
             // If bypass mode is on....
-            (!initialConfig.bypassMode ||
+            (!sdk.bypassMode ||
                 // then we make sure that there's an actual url and path then see
                 // if those would have been proxied
                 (url.getHost() == null || url.getPath() == null ||
-                    initialConfig.proxySelector.shouldUseProxy(url.getHost(), url.getPath()))
+                    sdk.proxySelector.shouldUseProxy(url.getHost(), url.getPath()))
             ) &&
             // If bypass mode is NOT on...
-            (initialConfig.bypassMode || initialConfig.proxySelector.isHttpProxied(url)) &&
+            (sdk.bypassMode || sdk.proxySelector.isHttpProxied(url)) &&
             // No matter what, this should have an actual host name
             (url.getHost() != null) &&
             // And the host can't be our own
@@ -187,7 +186,7 @@ public class NetworkMetric {
 
     public final void markStartTime() {
         if (phaseStart == 0) {
-            phaseStart = TimeUtil.getTime(clockFlag);
+            phaseStart = TimeUtil.now(clockFlag);
         }
     }
 
@@ -202,8 +201,8 @@ public class NetworkMetric {
             this.errorCode = 1;
             if (codeByIoExceptionType.containsKey(e.getClass())) {
                 this.errorCode = codeByIoExceptionType.get(e.getClass());
-            } else if (codeByExceptionB.containsKey(e.getClass())) {
-                this.errorCode = codeByExceptionB.get(e.getClass());
+            } else if (codeByExceptionClass.containsKey(e.getClass())) {
+                this.errorCode = codeByExceptionClass.get(e.getClass());
             }
         }
     }
@@ -211,58 +210,57 @@ public class NetworkMetric {
     final public void start(String method) {
         if (startTime == 0) {
             clockFlag = TimeUtil.getClockFlag();
-            this.startTime = TimeUtil.getTime(clockFlag);
+            this.startTime = TimeUtil.now(clockFlag);
             this.method = method;
         }
     }
 
     @SuppressWarnings("unused")
-    public final void collectMetrics(final String serviceName,
-                                     final String osVersion,
+    public final void collectMetrics(final String rayId,
+                                     final String cacheStatus,
                                      final int responseCode,
                                      final int proxyStatus,
                                      final boolean isServicePassthru) {
         try {
 
-            if (serviceName != null) {
-                this.serviceName = serviceName;
+            if (rayId != null) {
+                this.rayId = rayId;
             }
 
-            if (osVersion != null) {
-                this.osVersion = osVersion;
+            if (cacheStatus != null) {
+                this.cacheStatus = cacheStatus;
             }
 
             if (this.responseTime == 0) {
-                this.responseTime = TimeUtil.getTime(clockFlag);
+                this.responseTime = TimeUtil.now(clockFlag);
                 this.responseCode = responseCode;
 
                 if (!isServicePassthru) {
-                    this.connType = this.passthru ? 2 : 1;
+                    this.connType = this.https ? 2 : 1;
                     this.proxyStatus = 1;
                 } else if (proxyStatus == 0) {
                     // Ask the native proxy for the status of this host, if it is available
-                    CProxyJNI cproxy = sdkConfig.cproxy;
-                    int v;
+                    CProxyJNI cproxy = sdk.cproxy;
+                    int status;
                     if (!cproxy.enabled) {
-                        v = 0;
+                        status = 0;
                     } else if (!CProxyJNI.libraryLoaded) {
-                        v = -2;
+                        status = -2;
                     } else {
-                        v = CProxyJNI.getValueByString(1, this.host);
+                        status = CProxyJNI.getValueByString(1, this.host);
                     }
-                    this.connType = this.passthru ? 2 : 1;
-                    this.proxyStatus = v;
+                    this.connType = this.https ? 2 : 1;
+                    this.proxyStatus = status;
                 } else if (proxyStatus == 1) {
-                    this.connType = this.passthru ? 2 : 1;
+                    this.connType = this.https ? 2 : 1;
                     this.proxyStatus = proxyStatus;
                 } else {
-                    this.connType = this.passthru ? 3 : 1;
+                    this.connType = this.https ? 3 : 1;
                     this.proxyStatus = proxyStatus;
                 }
             }
 
         } catch (Exception e) {
-            new StringBuilder("Error collecting metric: ").append(e.getMessage());
         }
     }
 
@@ -274,7 +272,7 @@ public class NetworkMetric {
         if (startTime == 0) {
             try {
                 clockFlag = TimeUtil.getClockFlag();
-                startTime = TimeUtil.getTime(clockFlag);
+                startTime = TimeUtil.now(clockFlag);
                 requestHeadersSize = connection.getRequestProperties().toString().getBytes().length;
                 method = connection.getRequestMethod();
 
@@ -309,25 +307,15 @@ public class NetworkMetric {
                 // Make sure we don't catch the Keep-Alive calls
                 if (!this.path.contains("_neumob_/_keepalive_")) {
                     this.logged = true;
-                    this.requestEnd = TimeUtil.getTime(clockFlag);
+                    this.requestEnd = TimeUtil.now(clockFlag);
 
-                    new StringBuilder("[").append(this.url).append("] Request Body Size : ").append(requestBodySize);
-                    new StringBuilder("[").append(this.url).append("] Response Body Size: ").append(responseBodySize);
-                    new StringBuilder("[").append(this.url).append("] Request Headers Size : ").append(requestHeadersSize);
-                    new StringBuilder("[").append(this.url).append("] Response Headers Size: ").append(responseHeadersSize);
-                    new StringBuilder("[").append(this.url).append("] Response Status : ").append(responseCode);
-                    new StringBuilder("[").append(this.url).append("] Request Method : ").append(proxyStatus).append(", ReqType: ").append(connType).append(", HTTP: ").append(this.method);
-                    new StringBuilder("[").append(this.url).append("]Response  Time: ").append(this.responseTime - this.startTime);
-                    new StringBuilder("[").append(this.url).append("]Request Elapsed Time: ").append(this.requestEnd - this.startTime);
-
-                    MetricsDispatcher session = sdkConfig.cpxSession;
+                    MetricsDispatcher session = sdk.cpxSession;
                     if (session != null) {
                         session.recordMetric(this);
                     }
                 }
             }
         } catch (Exception e) {
-            new StringBuilder("Error collecting metric: ").append(e.getMessage());
             SdkCore.getInstance().reportError(this.getClass(), e);
         }
     }

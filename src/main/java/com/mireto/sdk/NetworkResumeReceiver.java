@@ -14,13 +14,13 @@ public class NetworkResumeReceiver extends BroadcastReceiver {
 
   public static final String TAG = NetworkResumeReceiver.class.getSimpleName();
 
-  private final SdkCore reporter;
+  private final SdkCore sdk;
 
   /**
    * Constructor for NetworkResumeReceiver.
    */
-  public NetworkResumeReceiver(SdkCore reporter) {
-    this.reporter = reporter;
+  public NetworkResumeReceiver(SdkCore sdk) {
+    this.sdk = sdk;
   }
 
   /**
@@ -41,7 +41,7 @@ public class NetworkResumeReceiver extends BroadcastReceiver {
           if (activeNetInfo != null && activeNetInfo.isConnected()) {
               // We are on a network, cancel this receiver and initialize
               context.unregisterReceiver(this);
-              reporter.initialize(reporter.context, reporter.clientKey, reporter.initOptions, reporter.completionHandler);
+              sdk.initialize(sdk.context, sdk.clientKey, sdk.initOptions, sdk.completionHandler);
           }
       } catch (Exception e) {
         SdkCore.getInstance().reportError(getClass(), e);

@@ -78,7 +78,7 @@ public final class OkHttp3ClientFactory {
     static NetworkMetric started(URL url, boolean https, String method, String headers, long bodyLength) {
         NetworkMetric metric = new NetworkMetric(SdkCore.getInstance(), 3, null);
         metric.setUrl(url);
-        metric.passthru = https;
+        metric.https = https;
         metric.start(method);
         metric.requestHeadersSize = headers.getBytes().length;
         if (bodyLength > 0) {

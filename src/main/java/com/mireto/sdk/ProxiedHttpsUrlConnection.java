@@ -41,7 +41,7 @@ public final class ProxiedHttpsUrlConnection extends HttpsURLConnection {
         this.config = config;
         metrics = new NetworkMetric(this.config, type, customData);
         metrics.setUrl(url);
-        metrics.passthru = true;
+        metrics.https = true;
         this.delegate = conn;
         SslAccelerator accel = config.sslAccelerator;
         if (accel != null && accel.shouldTerminate(url.getHost())) {
@@ -58,7 +58,7 @@ public final class ProxiedHttpsUrlConnection extends HttpsURLConnection {
         this.config = config;
         metrics = new NetworkMetric(this.config, 2, null);
         metrics.setUrl(url);
-        metrics.passthru = true;
+        metrics.https = true;
         URL newurl = new URL(null,url.toString(), handler);
         try {
             delegate = (HttpsURLConnection)newurl.openConnection(ProxySelector.getDefault().select(url.toURI()).get(0));

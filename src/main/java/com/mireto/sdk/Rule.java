@@ -92,8 +92,6 @@ public class Rule implements Serializable {
 		}
 		this.module = ModuleType.fromKey(jsonRule.getString("m"));
 		if (this.module == null) {
-			StringBuilder s = new StringBuilder();
-			s.append("Invalid module: ").append(jsonRule.getString("m"));
 			return;
 		}
 
@@ -156,8 +154,6 @@ public class Rule implements Serializable {
 				this.fallback = new BypassFallback();
 				break;
 			default:
-				StringBuilder s = new StringBuilder();
-				s.append("Invalid fallback type: ").append(fallbackType);
 				return;
 		}
 

@@ -45,9 +45,9 @@ public class RuleEvaluator {
         List<Rule> rulesToRemove = new ArrayList<>();
 
         for (Rule rule : new ArrayList<>(rules)) {
-            boolean fallbackFlag = true;
+            boolean matched = true;
 
-            boolean allSatisfied = true;
+            boolean counted = true;
 
             // 2 - for each rule, continue if all the Conditions return true
             for (JsonCondition condition : rule.conditions) {
@@ -149,27 +149,27 @@ public class RuleEvaluator {
                     } catch (JSONException e) {
                         // Adding bad rule to removal list (object property or value type mismatch)
                         satisfied = false;
-                        allSatisfied = false;
+                        counted = false;
 
-                        fallbackFlag = false;
+                        matched = false;
                         rulesToRemove.add(rule);
                     }
                     conditionsMap.put(condition.hash, satisfied);
                 }
 
-                allSatisfied = allSatisfied && (condition.ignoreCount ? satisfied : true);
+                counted = counted && (condition.ignoreCount ? satisfied : true);
 
                 // short circuit the evaluation if false
-                if (fallbackFlag && !satisfied) {
-                    fallbackFlag = false;
+                if (matched && !satisfied) {
+                    matched = false;
                 }
             }
 
             // 3a - Count -> for each count aware criterion
             boolean triggered = true;
             for (Criterion criterion : rule.criteria) {
-                if (allSatisfied) {
-                    if (fallbackFlag)
+                if (counted) {
+                    if (matched)
                         criterion.recordMatch();
                     else
                         criterion.recordMiss();
@@ -185,7 +185,6 @@ public class RuleEvaluator {
                 rule.runFallback();
 
                 // add the rule to the removal list since it was already run.
-                new StringBuilder("Executing fallback: ").append(rule.toString());
                 rulesToRemove.add(rule);
             }
         }

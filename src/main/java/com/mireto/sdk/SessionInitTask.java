@@ -2,6 +2,8 @@ package com.mireto.sdk;
 
 import android.net.Uri;
 
+import com.mireto.api.CFMobile;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -96,14 +98,11 @@ public class SessionInitTask implements Callable {
 
         try {
             String token = AuthToken.getToken();
-            ApiConfig.getInstance();
             URL url = new URL(ApiConfig.getApiUrl());
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setUseCaches(false);
             urlConnection.setRequestProperty("Authorization", token);
-            ApiConfig.getInstance();
             urlConnection.setReadTimeout(ApiConfig.getReadTimeout());
-            ApiConfig.getInstance();
             urlConnection.setConnectTimeout(ApiConfig.getConnectTimeout());
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoInput(true);
@@ -147,7 +146,7 @@ public class SessionInitTask implements Callable {
                             networkType == NetworkUtils.NetworkType.WIFI ?
                                     "WIFI" : networkSubType.toString())
                     .appendQueryParameter("networkOperator", networkOperator)
-                    .appendQueryParameter("sdkVersion", "2.1.0");
+                    .appendQueryParameter("sdkVersion", CFMobile.VERSION);
             if (clientIp != null)
                 builder.appendQueryParameter("clientIP", clientIp);
 
@@ -167,8 +166,6 @@ public class SessionInitTask implements Callable {
             if (responseCode != HttpsURLConnection.HTTP_OK) {
                 SdkCore.getInstance().reportEvent("Invalid API response code: " + responseCode,
                         InitMetrics.InitErrorType.API_FETCH_FAILURE);
-                new StringBuilder("Unknown error. Response code: ").append(responseCode)
-                        .append(", msg: ").append(urlConnection.getResponseMessage());
                 return null;
             }
             // Read the text response from the server and dispose of the reader.
@@ -195,18 +192,15 @@ public class SessionInitTask implements Callable {
                     }
                 }
             } catch (JSONException e) {
-                new StringBuilder("Invalid JSON error: ").append(e.getMessage());
                 SdkCore.getInstance().reportEvent("Invalid JSON for API response: " + e.getMessage(),
                         InitMetrics.InitErrorType.API_FETCH_FAILURE);
                 return null;
             }
             bis.close();
         } catch (IOException e) {
-            new StringBuilder("IOException (NMSessionInitTask): ").append(e.getMessage());
             SdkCore.getInstance().reportEvent("IOException getting API response: " + e.getMessage(),
                     InitMetrics.InitErrorType.API_FETCH_FAILURE);
         } catch (Exception e) {
-            new StringBuilder("Exception (NMSessionInitTask): ").append(e.getMessage());
             SdkCore.getInstance().reportError(this.getClass(), e);
         } finally {
             if (urlConnection != null) {

@@ -18,7 +18,7 @@ public class SessionTaskRunner {
     public String clientIp = "";
 
     private Context context;
-    private String packageName, platform, deviceId;
+    private String clientKey, appVersion, packageName;
     private ExecutorService executor;
 
     public NetworkUtils.NetworkType networkType;
@@ -27,12 +27,12 @@ public class SessionTaskRunner {
     public String deviceInfo;
 
     // Constructor
-    public SessionTaskRunner(Context appCtx, String packageName, String platform, String deviceId) {
+    public SessionTaskRunner(Context appCtx, String clientKey, String appVersion, String packageName) {
         super();
         this.context = appCtx;
+        this.clientKey = clientKey;
+        this.appVersion = appVersion;
         this.packageName = packageName;
-        this.platform = platform;
-        this.deviceId = deviceId;
     }
 
     private String readNetworkOperator(Context ctx) {
@@ -56,9 +56,8 @@ public class SessionTaskRunner {
         if (executor == null)
             executor = Executors.newSingleThreadExecutor();
 
-        ApiConfig.getInstance();
         return executor.submit(new SessionInitTask(initParams,
-                this.packageName, this.platform, this.deviceId,
+                this.clientKey, this.appVersion, this.packageName,
                 ApiConfig.getPlatform(), DeviceInfo.getDeviceId(), DeviceInfo.getModel(), DeviceInfo.getSdkVersion(),
                 this.networkType, this.networkSubType, this.networkOperator, this.clientIp));
     }

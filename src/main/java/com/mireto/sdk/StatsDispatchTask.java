@@ -1,5 +1,7 @@
 package com.mireto.sdk;
 
+import com.mireto.api.CFMobile;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -14,11 +16,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StatsDispatchTask implements Runnable {
-    private static final String logTag = StatsDispatchTask.class.getSimpleName();
+    private static final String TAG = StatsDispatchTask.class.getSimpleName();
     private JSONArray requests;
     private String clientKey;
     private String appVersion;
-    private boolean passthru;
+    private boolean accelerated;
     private boolean tlsWarmup;
     private String clientIp;
     private int spareConn;
@@ -26,16 +28,16 @@ public class StatsDispatchTask implements Runnable {
     private String model;
     private int osVersion;
 
-    public StatsDispatchTask(JSONArray requestArray, String ck, String av, String deviceId, String model, int osVersion, String clientIp, boolean passthru, boolean tlsWarmup, int spareConn) {
+    public StatsDispatchTask(JSONArray requestArray, String clientKey, String appVersion, String deviceId, String model, int osVersion, String clientIp, boolean accelerated, boolean tlsWarmup, int spareConn) {
         requests = requestArray;
-        clientKey = ck;
-        appVersion = av;
+        this.clientKey = clientKey;
+        this.appVersion = appVersion;
 
         this.clientIp = clientIp;
         this.deviceId = deviceId;
         this.model = model;
         this.osVersion = osVersion;
-        this.passthru = passthru;
+        this.accelerated = accelerated;
         this.tlsWarmup = tlsWarmup;
         this.spareConn = spareConn;
     }
@@ -45,20 +47,18 @@ public class StatsDispatchTask implements Runnable {
         if (requests != null) {
             int length = requests.length();
             if (length != 0) {
-                new StringBuilder("Number of stats: ").append(length);
                 JSONObject bodyObj = new JSONObject();
                 try {
                     bodyObj.put("requests", requests);
                     bodyObj.put("clientkey", clientKey);
-                    ApiConfig.getInstance();
                     bodyObj.put("os", ApiConfig.getOs());
                     bodyObj.put("os_ver", Integer.toString(osVersion));
                     bodyObj.put("model", URLEncoder.encode(model, "UTF-8"));
                     bodyObj.put("app_ver", appVersion);
-                    bodyObj.put("sdk_ver", "2.1.0");
+                    bodyObj.put("sdk_ver", CFMobile.VERSION);
                     bodyObj.put("device_id", deviceId);
                     bodyObj.put("clientip", clientIp);
-                    bodyObj.put("passthru", !passthru);
+                    bodyObj.put("passthru", !accelerated);
                     bodyObj.put("tls_warmup", tlsWarmup);
                     bodyObj.put("spare_conn", spareConn);
 
@@ -76,9 +76,8 @@ public class StatsDispatchTask implements Runnable {
                         OutputStream os;
                         GZIPOutputStream gzipOutputStream;
 
-                        ApiConfig.getInstance();
                         URL url = new URL(ApiConfig.getStatsEndpoint());
-                        String auth = AuthToken.getAuthorizationHeader();
+                        String auth = AuthToken.getToken();
                         httpsURLConnection = (HttpsURLConnection) url.openConnection();
                         httpsURLConnection.setUseCaches(false);
                         httpsURLConnection.setRequestProperty("Authorization", auth);
@@ -91,15 +90,9 @@ public class StatsDispatchTask implements Runnable {
                         gzipOutputStream.write(bodyObj.toString().getBytes());
                         gzipOutputStream.close();
                         os.close();
-                        int responseCode = httpsURLConnection.getResponseCode();
-                        if (responseCode != 200 && responseCode != 204) {
-                            new StringBuilder("Unknown error. Response code: ").append(responseCode).append(", msg: ").append(httpsURLConnection.getResponseMessage());
-                        }
-                        new StringBuilder("Sent ").append(requests.length()).append(" stats and received response code: ").append(responseCode);
+                        httpsURLConnection.getResponseCode();
                     } catch (IOException ioe) {
-                        new StringBuilder("IOException (NMRequestStatsDispatchTask): ").append(ioe.getMessage());
                     } catch (Exception e) {
-                        (new Throwable[1])[0] = e;
                         SdkCore.getInstance().reportError(this.getClass(), e);
                     }
                     if (httpsURLConnection != null) {

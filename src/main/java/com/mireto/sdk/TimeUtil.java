@@ -15,18 +15,6 @@ public final class TimeUtil {
         return System.currentTimeMillis() + (serverClock ? serverOffset : 0L);
     }
 
-    public static long currentMillis(boolean serverClock) {
-        return now(serverClock);
-    }
-
-    public static long getTime(boolean serverClock) {
-        return now(serverClock);
-    }
-
-    public static long timestamp(boolean serverClock) {
-        return now(serverClock);
-    }
-
     /** True once the server clock offset is known. */
     public static boolean getClockFlag() {
         return offsetKnown;
