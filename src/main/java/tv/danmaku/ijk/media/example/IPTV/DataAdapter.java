@@ -16,11 +16,11 @@ import tv.danmaku.ijk.media.example.R;
 // The carousel's items: the category's name and picture, each of the same size
 public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
     private final Context context;
-    private final ArrayList<AndroidVersion> android;
+    private final ArrayList<AndroidVersion> items;
 
-    public DataAdapter(Context context, ArrayList<AndroidVersion> android) {
+    public DataAdapter(Context context, ArrayList<AndroidVersion> items) {
         this.context = context;
-        this.android = android;
+        this.items = items;
     }
 
     @Override
@@ -31,23 +31,23 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        viewHolder.tv_android.setText(android.get(i).getAndroid_version_name());
-        new ImageDownloader1().download(android.get(i).getAndroid_image_url(), viewHolder.img_android);
+        viewHolder.title.setText(items.get(i).getAndroid_version_name());
+        new ImageDownloader().download(items.get(i).getAndroid_image_url(), viewHolder.image);
     }
 
     @Override
     public int getItemCount() {
-        return android.size();
+        return items.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView tv_android;
-        final ImageView img_android;
+        final TextView title;
+        final ImageView image;
 
         public ViewHolder(View view) {
             super(view);
-            tv_android = (TextView) view.findViewById(R.id.title);
-            img_android = (ImageView) view.findViewById(R.id.image);
+            title = (TextView) view.findViewById(R.id.title);
+            image = (ImageView) view.findViewById(R.id.image);
         }
     }
 }

@@ -73,7 +73,7 @@ import tv.danmaku.ijk.media.example.activities.VideoActivity;
 public class MyActivityGrid3 extends Activity implements  OnScrollListener {
 	   GridView gvProducts = null;
 		
-		ProductListAdapterWithCache3 adapterProducts;	
+		ProductListAdapterWithCache adapterProducts;	
 		List<Product> products;
 	
 	String[] k,em1,li1,fo1,kategoriaurl,kategorit; 
@@ -600,7 +600,7 @@ public class MyActivityGrid3 extends Activity implements  OnScrollListener {
 	      }    
 	
     		gvProducts = (GridView) findViewById(R.id.grid_products);
-    		adapterProducts = new ProductListAdapterWithCache3(this, products);
+    		adapterProducts = new ProductListAdapterWithCache(this, products);
     		gvProducts.setAdapter(adapterProducts);
     		
     	    gvProducts.setOnItemClickListener(new OnItemClickListener()

@@ -106,7 +106,7 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
     ProgressDialog pDialog,pDialog1;
     char [] arr ;
     GridView gvProducts = null;
-    ProductListAdapterWithCachegrid adapterProducts;
+    ProductListAdapterWithCache adapterProducts;
     List products;
     TextView textview;
     String passink;
@@ -480,7 +480,7 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
             gvProducts.setNumColumns(3);
         }
 
-            adapterProducts = new ProductListAdapterWithCachegrid(this, products);
+            adapterProducts = new ProductListAdapterWithCache(this, products);
 
 
 
@@ -1050,7 +1050,7 @@ public class MyActivityGridlist extends Activity implements AbsListView.OnScroll
         gvProducts = (GridView)findViewById(R.id.grid_products);
 
         //display products
-        adapterProducts = new ProductListAdapterWithCachegrid(this, products);
+        adapterProducts = new ProductListAdapterWithCache(this, products);
         gvProducts.setAdapter(adapterProducts);
 
         gvProducts.setOnItemClickListener(new AdapterView.OnItemClickListener() //gvProducts OnclickListener()

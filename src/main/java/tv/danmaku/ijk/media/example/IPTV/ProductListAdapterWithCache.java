@@ -41,7 +41,7 @@ public class ProductListAdapterWithCache extends ArrayAdapter<Product> {
 
         ImageView img = (ImageView)itemView.findViewById(R.id.image);
 
-        ImageDownloader1 imageDownloader = new ImageDownloader1();
+        ImageDownloader imageDownloader = new ImageDownloader();
         //Download the image from the server
         imageDownloader.download(product.img_url,img);
 

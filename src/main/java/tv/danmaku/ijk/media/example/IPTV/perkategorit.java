@@ -27,7 +27,7 @@ public class perkategorit extends ArrayAdapter<String> {
         View itemView = LayoutInflater.from(getContext()).inflate(R.layout.list_item, parent, false);
         ((TextView) itemView.findViewById(R.id.title)).setText(getItem(position));
         if (position < fotot.size()) {
-            new ImageDownloader1().download(fotot.get(position), (ImageView) itemView.findViewById(R.id.image));
+            new ImageDownloader().download(fotot.get(position), (ImageView) itemView.findViewById(R.id.image));
         }
         return itemView;
     }

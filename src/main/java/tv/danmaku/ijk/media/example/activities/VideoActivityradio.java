@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
-import tv.danmaku.ijk.media.example.IPTV.ImageDownloader1;
+import tv.danmaku.ijk.media.example.IPTV.ImageDownloader;
 import tv.danmaku.ijk.media.example.R;
 
 // Plays as VideoActivity does and shows the radio picture that the carousel saves from the notice (pref fotoradio)
@@ -14,6 +14,6 @@ public class VideoActivityradio extends VideoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String fotoradio = PreferenceManager.getDefaultSharedPreferences(this).getString("fotoradio", "");
-        new ImageDownloader1().download(fotoradio, (ImageView) findViewById(R.id.fotoradio));
+        new ImageDownloader().download(fotoradio, (ImageView) findViewById(R.id.fotoradio));
     }
 }

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-public class ImageDownloader1 {
+public class ImageDownloader {
 
     // Glide fetches and decodes the picture off the main thread, then sets it on the view
     public void download(String url, ImageView imageView) {

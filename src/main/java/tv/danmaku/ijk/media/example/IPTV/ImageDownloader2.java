@@ -1,4 +1,0 @@
-package tv.danmaku.ijk.media.example.IPTV;
-
-public class ImageDownloader2 extends ImageDownloader1 {
-}

@@ -1,4 +1,0 @@
-package tv.danmaku.ijk.media.example.IPTV;
-
-public interface OnItemClickListener2 {
-}
