@@ -114,7 +114,6 @@ public class CFMobile {
     }
 
     public static void initialize(Context _context, String clientId, JSONObject config, Runnable callback) {
-        Logger.getInstance();
         Logger.init();
 
         Logger.info(PUBLIC_TAG, "Initializing CFMobile");

@@ -282,7 +282,7 @@ public class CloudflareProxySelector extends ProxySelector {
 			// accelerated third-party hosts must be accepted by the accelerator
 			if (this.thirdPartyWhitelist.thirdPartyHosts.contains(host) &&
 				SdkCore.getInstance().isAccelerated() &&
-				!SdkCore.getInstance().sslAccelerator.verifyHost(host))
+				!SdkCore.getInstance().sslAccelerator.shouldTerminate(host))
 			{
 				return false;
 			}

@@ -2,19 +2,16 @@ package com.mireto.sdk;
 
 import android.util.Log;
 
+import com.mireto.api.CFMobile;
+
 /**
  * The SDK's log, a threshold over android.util.Log: info shows at level 2 (CFMobile.LOG_DETAIL) and below,
  * warnings at 3 and below, errors at 5 and below; 15 (CFMobile.LOG_NONE) is silent.
  */
 public final class Logger {
-    private static final Logger instance = new Logger();
-    private static volatile int level = 2;
+    private static volatile int level = CFMobile.LOG_DETAIL;
 
     private Logger() {
-    }
-
-    public static Logger getInstance() {
-        return instance;
     }
 
     /** The level is kept across initialize calls: a level set before initialize stays in force. */
@@ -30,7 +27,7 @@ public final class Logger {
     }
 
     public static void info(String tag, String msg) {
-        if (level <= 2) {
+        if (level <= CFMobile.LOG_DETAIL) {
             Log.i(tag, msg);
         }
     }
@@ -40,7 +37,7 @@ public final class Logger {
     }
 
     public static void warn(String tag, String msg, Throwable t) {
-        if (level <= 3) {
+        if (level <= CFMobile.LOG_WARNING) {
             Log.w(tag, msg, t);
         }
     }
@@ -50,7 +47,7 @@ public final class Logger {
     }
 
     public static void error(String tag, String msg, Throwable t) {
-        if (level <= 5) {
+        if (level <= CFMobile.LOG_ERROR) {
             Log.e(tag, msg, t);
         }
     }

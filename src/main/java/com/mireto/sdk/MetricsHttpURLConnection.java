@@ -23,14 +23,14 @@ public final class MetricsHttpURLConnection extends HttpURLConnection {
     private boolean metricsReported = false;
 
     public MetricsHttpURLConnection(final URL url,
-                                    final HttpURLConnection con, SdkCore instance) {
-        this(url, con, instance, 3, null);
+                                    final HttpURLConnection con, SdkCore sdk) {
+        this(url, con, sdk, 3, null);
     }
 
     MetricsHttpURLConnection(final URL url, URLStreamHandler handler,
-            SdkCore instance) throws IOException {
+            SdkCore sdk) throws IOException {
         super(url);
-        metric = new NetworkMetric(instance, 2, null,
+        metric = new NetworkMetric(sdk, 2, null,
                 (byte) 0);
         metric.setUrl(url);
         URL u = new URL(null, url.toString(), handler);
@@ -45,10 +45,10 @@ public final class MetricsHttpURLConnection extends HttpURLConnection {
     }
 
     public MetricsHttpURLConnection(final URL url,
-            final HttpURLConnection con, SdkCore instance, int requestType,
+            final HttpURLConnection con, SdkCore sdk, int requestType,
             String label) {
         super(url);
-        this.metric = new NetworkMetric(instance, requestType, label);
+        this.metric = new NetworkMetric(sdk, requestType, label);
         metric.setUrl(url);
         this.delegate = con;
     }

@@ -29,21 +29,21 @@ public final class ProxiedHttpsUrlConnection extends HttpsURLConnection {
     private NetworkMetric metrics = null;
     private MeteredOutputStream outputStream = null;
     private MeteredInputStream inputStream = null;
-    private final SdkCore config;
+    private final SdkCore sdk;
     boolean sslPinned = false;
 
-    public ProxiedHttpsUrlConnection(URL url, HttpsURLConnection conn, SdkCore config) {
-        this(url, conn, config, 3, null);
+    public ProxiedHttpsUrlConnection(URL url, HttpsURLConnection conn, SdkCore sdk) {
+        this(url, conn, sdk, 3, null);
     }
 
-    public ProxiedHttpsUrlConnection(URL url, HttpsURLConnection conn, SdkCore config, int type, String customData) {
+    public ProxiedHttpsUrlConnection(URL url, HttpsURLConnection conn, SdkCore sdk, int type, String customData) {
         super(url);
-        this.config = config;
-        metrics = new NetworkMetric(this.config, type, customData);
+        this.sdk = sdk;
+        metrics = new NetworkMetric(this.sdk, type, customData);
         metrics.setUrl(url);
         metrics.https = true;
         this.delegate = conn;
-        SslAccelerator accel = config.sslAccelerator;
+        SslAccelerator accel = sdk.sslAccelerator;
         if (accel != null && accel.shouldTerminate(url.getHost())) {
             SSLSocketFactory f = accel.getSocketFactory();
             if (f != null) {
@@ -53,10 +53,10 @@ public final class ProxiedHttpsUrlConnection extends HttpsURLConnection {
         }
     }
 
-    ProxiedHttpsUrlConnection(URL url, URLStreamHandler handler, SdkCore config) throws IOException {
+    ProxiedHttpsUrlConnection(URL url, URLStreamHandler handler, SdkCore sdk) throws IOException {
         super(url);
-        this.config = config;
-        metrics = new NetworkMetric(this.config, 2, null);
+        this.sdk = sdk;
+        metrics = new NetworkMetric(this.sdk, 2, null);
         metrics.setUrl(url);
         metrics.https = true;
         URL newurl = new URL(null,url.toString(), handler);
@@ -65,7 +65,7 @@ public final class ProxiedHttpsUrlConnection extends HttpsURLConnection {
         }catch (Exception e) {
             delegate = (HttpsURLConnection)newurl.openConnection();
         }
-        SslAccelerator accel = config.sslAccelerator;
+        SslAccelerator accel = sdk.sslAccelerator;
         if (accel != null && accel.shouldTerminate(url.getHost())) {
             SSLSocketFactory f = accel.getSocketFactory();
             if (f != null) {
@@ -86,9 +86,9 @@ public final class ProxiedHttpsUrlConnection extends HttpsURLConnection {
         responseRecorded = true;
 
         try {
-            int m =  (usingProxy()) ? delegate.getHeaderFieldInt("CF-CPX-Method", 0) : 1;
+            int method = usingProxy() ? delegate.getHeaderFieldInt("CF-CPX-Method", 0) : 1;
             metrics.collectMetrics(delegate.getHeaderField("CF-RAY"),
-                    delegate.getHeaderField("CF-Cache-Status"),delegate.getResponseCode(), m, usingProxy());
+                    delegate.getHeaderField("CF-Cache-Status"),delegate.getResponseCode(), method, usingProxy());
 
             metrics.responseHeadersSize = delegate.getHeaderFields().toString().getBytes().length;
         }catch (Exception e) {
@@ -106,7 +106,7 @@ public final class ProxiedHttpsUrlConnection extends HttpsURLConnection {
     }
 
     private void fallbackToDirect() {
-        SslAccelerator a = config.sslAccelerator;
+        SslAccelerator a = sdk.sslAccelerator;
         if (a != null) {
             a.disable();
         }

@@ -92,8 +92,4 @@ public class SslAccelerator {
     public final SSLSocketFactory getSocketFactory() {
         return socketFactory;
     }
-
-    public final boolean verifyHost(String host) {
-        return shouldTerminate(host);
-    }
 }
