@@ -96,12 +96,12 @@ public class CFMobile {
         }
     }
 
-    public static void initialize(Context _context, String clientId) {
-        initialize(_context, clientId, null, null);
+    public static void initialize(Context context, String clientId) {
+        initialize(context, clientId, null, null);
     }
 
-    public static void initialize(Context _context, String clientId, Runnable callback) {
-        initialize(_context, clientId, null, callback);
+    public static void initialize(Context context, String clientId, Runnable callback) {
+        initialize(context, clientId, null, callback);
     }
 
     /**
@@ -109,11 +109,11 @@ public class CFMobile {
      * @param clientId The client id
      * @param config the JSONObject holding the configuration information
      */
-    public static void initialize(Context _context, String clientId, JSONObject config) {
-        initialize(_context, clientId, config, null);
+    public static void initialize(Context context, String clientId, JSONObject config) {
+        initialize(context, clientId, config, null);
     }
 
-    public static void initialize(Context _context, String clientId, JSONObject config, Runnable callback) {
+    public static void initialize(Context context, String clientId, JSONObject config, Runnable callback) {
         Logger.init();
 
         Logger.info(PUBLIC_TAG, "Initializing CFMobile");
@@ -123,12 +123,12 @@ public class CFMobile {
             throw new IllegalArgumentException("Please call initialize with a valid client key");
         }
 
-        if (_context == null) {
+        if (context == null) {
             Logger.error(PUBLIC_TAG, "Invalid context object for CFMobile");
             throw new IllegalArgumentException("Invalid context object for CFMobile");
         }
 
-        SdkCore.getInstance().initialize(_context, clientId, config, callback);
+        SdkCore.getInstance().initialize(context, clientId, config, callback);
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class CloudflareProxySelector extends ProxySelector {
 
 	public SdkConfig2.ThirdPartyRequestSettings thirdPartyWhitelist = null;
-	private SdkCore settings;
+	private SdkCore sdk;
 	private SessionTaskRunner networkState;
 	private static final String TAG = CloudflareProxySelector.class.getSimpleName();
 
@@ -51,7 +51,7 @@ public class CloudflareProxySelector extends ProxySelector {
 	private List<Proxy> cpxProxies = new ArrayList<>();
 	private List<Proxy> directProxies = new ArrayList<>();
 
-	public CloudflareProxySelector(SdkCore settings,
+	public CloudflareProxySelector(SdkCore sdk,
 								   SessionTaskRunner networkState,
 								   int mode,
 								   Map<String, List<String>> rules,
@@ -67,7 +67,7 @@ public class CloudflareProxySelector extends ProxySelector {
 		if (wifiBlackList == null) {
 			wifiBlackList = new ArrayList<>();
 		}
-		this.settings = settings;
+		this.sdk = sdk;
 		this.networkState = networkState;
 		this.mode = mode;
 		if (this.mode != SdkConfig2.ListMode.NONE) {
@@ -335,10 +335,10 @@ public class CloudflareProxySelector extends ProxySelector {
 			if (uri == null) {
 				return this.directProxies;
 			}
-			if (!this.settings.initialized) {
+			if (!this.sdk.initialized) {
 				return this.directProxies;
 			}
-			if (!this.settings.isAccelerated() && this.settings.bypassMode) {
+			if (!this.sdk.isAccelerated() && this.sdk.bypassMode) {
 				return this.directProxies;
 			}
 			String urlString = uri.toString();

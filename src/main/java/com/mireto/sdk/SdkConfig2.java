@@ -200,82 +200,82 @@ public class SdkConfig2 implements Serializable {
 
     public ThirdPartyRequestSettings thirdPartySettings;
 
-    public SdkConfig2(JSONObject intent) {
+    public SdkConfig2(JSONObject json) {
         try {
-            sdkEnabled = intent.getBoolean("enableSDK");
-            accelerationEnabled = intent.getBoolean("enableAcceleration");
-            epochTime = intent.getLong("epochTime");
+            sdkEnabled = json.getBoolean("enableSDK");
+            accelerationEnabled = json.getBoolean("enableAcceleration");
+            epochTime = json.getLong("epochTime");
 
-            configRefreshFrequency = intent.optInt("configRefreshFrequency") > 0
-                    ? intent.getInt("configRefreshFrequency") : configRefreshFrequency;
+            configRefreshFrequency = json.optInt("configRefreshFrequency") > 0
+                    ? json.getInt("configRefreshFrequency") : configRefreshFrequency;
 
 
-            keepAliveEnabled = intent.optBoolean("enableKeepAlive", keepAliveEnabled);
+            keepAliveEnabled = json.optBoolean("enableKeepAlive", keepAliveEnabled);
 
-            dnsCachingEnabled = intent.optBoolean("enableDNSCaching", dnsCachingEnabled);
+            dnsCachingEnabled = json.optBoolean("enableDNSCaching", dnsCachingEnabled);
 
-            clientProxyMetricsEnabled = intent.optBoolean("enableClientProxyMetrics", clientProxyMetricsEnabled);
+            clientProxyMetricsEnabled = json.optBoolean("enableClientProxyMetrics", clientProxyMetricsEnabled);
 
-            np2StreamFastConnectEnabled = intent.optBoolean("enableNP2StreamFastConnect", np2StreamFastConnectEnabled);
+            np2StreamFastConnectEnabled = json.optBoolean("enableNP2StreamFastConnect", np2StreamFastConnectEnabled);
 
-            androidWebViewProxyEnabled = intent.optBoolean("enableAndroidWebViewProxy", androidWebViewProxyEnabled);
+            androidWebViewProxyEnabled = json.optBoolean("enableAndroidWebViewProxy", androidWebViewProxyEnabled);
 
-            jsMetricsEnabled = intent.optBoolean("enableJSMetrics", jsMetricsEnabled);
+            jsMetricsEnabled = json.optBoolean("enableJSMetrics", jsMetricsEnabled);
 
             // CPX specific paramaters
-            clientIP = intent.optString("clientIP", clientIP);
+            clientIP = json.optString("clientIP", clientIP);
 
-            viewNameSize = intent.optInt("viewNameSize", viewNameSize);
+            viewNameSize = json.optInt("viewNameSize", viewNameSize);
 
-            metricSendFrequency = intent.optInt("metricSendFrequency", metricSendFrequency);
+            metricSendFrequency = json.optInt("metricSendFrequency", metricSendFrequency);
 
-            metricsOnlyMode = intent.optBoolean("metricsOnlyMode", metricsOnlyMode);
+            metricsOnlyMode = json.optBoolean("metricsOnlyMode", metricsOnlyMode);
 
-            metricBatchSize = intent.optInt("metricBatchSize", metricBatchSize);
+            metricBatchSize = json.optInt("metricBatchSize", metricBatchSize);
 
-            healthCheckFrequency = intent.optInt("healthCheckFrequency", healthCheckFrequency);
+            healthCheckFrequency = json.optInt("healthCheckFrequency", healthCheckFrequency);
 
-            hibernationEnabled = intent.optBoolean("enableHibernation", hibernationEnabled);
+            hibernationEnabled = json.optBoolean("enableHibernation", hibernationEnabled);
 
-            hibernationDuration = intent.optLong("hibernationDuration", hibernationDuration);
+            hibernationDuration = json.optLong("hibernationDuration", hibernationDuration);
 
-            tlsWarmUpEnabled = intent.optBoolean("enableTLSWarmUp", tlsWarmUpEnabled);
+            tlsWarmUpEnabled = json.optBoolean("enableTLSWarmUp", tlsWarmUpEnabled);
 
-            tlsMaxSpareConnections = intent.optInt("tlsMaxSpareConnections", tlsMaxSpareConnections);
+            tlsMaxSpareConnections = json.optInt("tlsMaxSpareConnections", tlsMaxSpareConnections);
 
-            JSONObject thirdPartySettingsObj = intent.optJSONObject("thirdPartyRequestSettings");
+            JSONObject thirdPartySettingsObj = json.optJSONObject("thirdPartyRequestSettings");
             thirdPartySettings = (thirdPartySettingsObj != null)
                     ? new ThirdPartyRequestSettings(thirdPartySettingsObj)
                     : null;
 
-            cpxPaperTrailLoggingEndpoint = intent.optString("cpxPaperTrailLoggingEndpoint");
+            cpxPaperTrailLoggingEndpoint = json.optString("cpxPaperTrailLoggingEndpoint");
             
-            cpxMaxRequestHeaderSize = intent.optInt("cpxMaxRequestHeaderSize", cpxMaxRequestHeaderSize);
+            cpxMaxRequestHeaderSize = json.optInt("cpxMaxRequestHeaderSize", cpxMaxRequestHeaderSize);
 
-            cpxRemoteCipherSuites = intent.optString("cpxRemoteCipherSuites", cpxRemoteCipherSuites);
+            cpxRemoteCipherSuites = json.optString("cpxRemoteCipherSuites", cpxRemoteCipherSuites);
 
-            cpxAddNpInfoHeader = intent.optBoolean("cpxAddNPInfoHeader", false);
+            cpxAddNpInfoHeader = json.optBoolean("cpxAddNPInfoHeader", false);
 
-            debugLogFile = intent.optString("debugLogFile", debugLogFile);
+            debugLogFile = json.optString("debugLogFile", debugLogFile);
 
-            tlsCipherSuitesEnabled = intent.optBoolean("enableSSLOption11", tlsCipherSuitesEnabled);
+            tlsCipherSuitesEnabled = json.optBoolean("enableSSLOption11", tlsCipherSuitesEnabled);
 
-            cpxDnsLookupTimeout = intent.optInt("cpxDNSLookupTimeout", cpxDnsLookupTimeout);
+            cpxDnsLookupTimeout = json.optInt("cpxDNSLookupTimeout", cpxDnsLookupTimeout);
 
-            cpxRequestTimeout = intent.optInt("cpxRequestTimeout", cpxRequestTimeout);
-            cpxConnectTimeout = intent.optInt("cpxConnectTimeout", cpxConnectTimeout);
+            cpxRequestTimeout = json.optInt("cpxRequestTimeout", cpxRequestTimeout);
+            cpxConnectTimeout = json.optInt("cpxConnectTimeout", cpxConnectTimeout);
 
-            cpxHttpRecvTimeout = intent.optInt("cpxHttpRecvTimeout", cpxHttpRecvTimeout);
-            cpxHttpSendTimeout = intent.optInt("cpxHttpSendTimeout", cpxHttpSendTimeout);
-            cpxKeepAliveTimeout = intent.optInt("cpxKeepAliveTimeout", cpxKeepAliveTimeout);
-            cpxTunnelTimeout = intent.optInt("cpxTunnelTimeout", cpxTunnelTimeout);
+            cpxHttpRecvTimeout = json.optInt("cpxHttpRecvTimeout", cpxHttpRecvTimeout);
+            cpxHttpSendTimeout = json.optInt("cpxHttpSendTimeout", cpxHttpSendTimeout);
+            cpxKeepAliveTimeout = json.optInt("cpxKeepAliveTimeout", cpxKeepAliveTimeout);
+            cpxTunnelTimeout = json.optInt("cpxTunnelTimeout", cpxTunnelTimeout);
 
-            np2ChannelKeepAliveTimeout = intent.optInt("np2ChannelKeepAliveTimeout", np2ChannelKeepAliveTimeout);
-            np2ChannelRetryKeepAlive = intent.optInt("np2ChannelRetryKeepAlive", np2ChannelRetryKeepAlive);
-            np2StreamConnectTimeout = intent.optInt("np2StreamConnectTimeout", np2StreamConnectTimeout);
-            np2StreamKeepAliveTimeout = intent.optInt("np2StreamKeepAliveTimeout", np2StreamKeepAliveTimeout);
-            np2StreamRetryFastConnect = intent.optInt("np2StreamRetryFastConnect", np2StreamRetryFastConnect);
-            JSONObject probeSettings = intent.optJSONObject("probeSettings");
+            np2ChannelKeepAliveTimeout = json.optInt("np2ChannelKeepAliveTimeout", np2ChannelKeepAliveTimeout);
+            np2ChannelRetryKeepAlive = json.optInt("np2ChannelRetryKeepAlive", np2ChannelRetryKeepAlive);
+            np2StreamConnectTimeout = json.optInt("np2StreamConnectTimeout", np2StreamConnectTimeout);
+            np2StreamKeepAliveTimeout = json.optInt("np2StreamKeepAliveTimeout", np2StreamKeepAliveTimeout);
+            np2StreamRetryFastConnect = json.optInt("np2StreamRetryFastConnect", np2StreamRetryFastConnect);
+            JSONObject probeSettings = json.optJSONObject("probeSettings");
             if (probeSettings != null) {
                 JSONArray probes = probeSettings.getJSONArray("probeList");
                 if (probes != null && probes.length() > 0) {
@@ -295,7 +295,7 @@ public class SdkConfig2 implements Serializable {
                 }
             }
 
-            JSONArray rulesJson = intent.optJSONArray("rules");
+            JSONArray rulesJson = json.optJSONArray("rules");
 
             if (rulesJson != null && rulesJson.length() > 0) {
                 for (int i = 0; i < rulesJson.length(); i++) {
@@ -312,7 +312,7 @@ public class SdkConfig2 implements Serializable {
             }
 
             customRequestHeaders.clear();
-            JSONObject requestHeadersJson = intent.optJSONObject("customRequestHeaders");
+            JSONObject requestHeadersJson = json.optJSONObject("customRequestHeaders");
             if (requestHeadersJson != null && requestHeadersJson.names() != null) {
                 for (int i = 0; i < requestHeadersJson.names().length(); i++) {
                     String header = requestHeadersJson.names().getString(i);
@@ -321,7 +321,7 @@ public class SdkConfig2 implements Serializable {
                 }
             }
 
-            JSONArray proxyList = intent.optJSONArray("proxyList");
+            JSONArray proxyList = json.optJSONArray("proxyList");
 
             if (proxyList != null && proxyList.length() > 0) {
                 this.proxyList = new String[proxyList.length()];
@@ -330,14 +330,14 @@ public class SdkConfig2 implements Serializable {
                 }
             }
 
-            appendRequestHeaders = intent.optBoolean("appendRequestHeaders", appendRequestHeaders);
+            appendRequestHeaders = json.optBoolean("appendRequestHeaders", appendRequestHeaders);
 
-            exceptionReportingEnabled = intent.optBoolean("enableExceptionReporting", exceptionReportingEnabled);
+            exceptionReportingEnabled = json.optBoolean("enableExceptionReporting", exceptionReportingEnabled);
 
-            initFailureReportingEnabled = intent.optBoolean("enableInitFailureReporting", initFailureReportingEnabled);
+            initFailureReportingEnabled = json.optBoolean("enableInitFailureReporting", initFailureReportingEnabled);
 
             // Get list of proxies that have TLS enabled
-            JSONArray tlsProxyList = intent.optJSONArray("tlsProxyList");
+            JSONArray tlsProxyList = json.optJSONArray("tlsProxyList");
             if (tlsProxyList != null && tlsProxyList.length() > 0) {
                 this.tlsProxyList = new String[tlsProxyList.length()];
                 for (int i = 0; i < tlsProxyList.length(); i++) {
@@ -346,7 +346,7 @@ public class SdkConfig2 implements Serializable {
             }
 
             // Get list of domains that have TLS enabled for them
-            JSONArray tlsHostList = intent.optJSONArray("tlsHosts");
+            JSONArray tlsHostList = json.optJSONArray("tlsHosts");
             if (tlsHostList != null && tlsHostList.length() > 0) {
                 this.tlsHosts = new String[tlsHostList.length()];
                 for (int i = 0; i < tlsHostList.length(); i++) {
@@ -354,11 +354,11 @@ public class SdkConfig2 implements Serializable {
                 }
             }
 
-            tlsConfigGeneration = intent.optInt("tlsConfigGeneration", tlsConfigGeneration);
+            tlsConfigGeneration = json.optInt("tlsConfigGeneration", tlsConfigGeneration);
 
-            acceleratedConfigGeneration = intent.optInt("acceleratedConfigGeneration", acceleratedConfigGeneration);
+            acceleratedConfigGeneration = json.optInt("acceleratedConfigGeneration", acceleratedConfigGeneration);
 
-            apiResponseCacheTtl = intent.optInt("apiResponseCacheTTL", apiResponseCacheTtl);
+            apiResponseCacheTtl = json.optInt("apiResponseCacheTTL", apiResponseCacheTtl);
 
             JSONArray whitelistHosts = null;
             JSONArray blacklistHosts = null;
@@ -366,17 +366,17 @@ public class SdkConfig2 implements Serializable {
             JSONObject blacklistHosts2 = null;
 
             // WHITELIST
-            if (intent.optJSONArray("whitelist") != null && intent.getJSONArray("whitelist").length() > 0) {
-                whitelistHosts = intent.getJSONArray("whitelist");
+            if (json.optJSONArray("whitelist") != null && json.getJSONArray("whitelist").length() > 0) {
+                whitelistHosts = json.getJSONArray("whitelist");
                 listMode = ListMode.WHITELIST;
-            } else if (intent.optJSONArray("blacklist") != null && intent.getJSONArray("blacklist").length() > 0) {
-                blacklistHosts = intent.getJSONArray("blacklist");
+            } else if (json.optJSONArray("blacklist") != null && json.getJSONArray("blacklist").length() > 0) {
+                blacklistHosts = json.getJSONArray("blacklist");
                 listMode = ListMode.BLACKLIST;
-            } else if (intent.optJSONObject("whitelist") != null && intent.getJSONObject("whitelist").length() > 0) {
-                whitelistHosts2 = intent.getJSONObject("whitelist");
+            } else if (json.optJSONObject("whitelist") != null && json.getJSONObject("whitelist").length() > 0) {
+                whitelistHosts2 = json.getJSONObject("whitelist");
                 listMode = ListMode.WHITELIST;
-            } else if (intent.optJSONObject("blacklist") != null && intent.getJSONObject("blacklist").length() > 0) {
-                blacklistHosts2 = intent.getJSONObject("blacklist");
+            } else if (json.optJSONObject("blacklist") != null && json.getJSONObject("blacklist").length() > 0) {
+                blacklistHosts2 = json.getJSONObject("blacklist");
                 listMode = ListMode.BLACKLIST;
             }
 
@@ -415,10 +415,10 @@ public class SdkConfig2 implements Serializable {
             }
 
             String[] mobile;
-            JSONArray blacklistMobile = intent.optJSONArray("blacklistMobile");
+            JSONArray blacklistMobile = json.optJSONArray("blacklistMobile");
 
             if (blacklistMobile == null) {
-                mobile = intent.optString("blacklistMobile", "").split(",");
+                mobile = json.optString("blacklistMobile", "").split(",");
             } else {
                 ArrayList<String> mobileList = new ArrayList<>();
                 for (int i = 0; i < blacklistMobile.length(); i++) {
@@ -436,9 +436,9 @@ public class SdkConfig2 implements Serializable {
             }
 
             String[] wifi;
-            JSONArray blacklistWifi = intent.optJSONArray("blacklistWifi");
+            JSONArray blacklistWifi = json.optJSONArray("blacklistWifi");
             if (blacklistWifi == null) {
-                wifi = intent.optString("blacklistWifi", "").split(",");
+                wifi = json.optString("blacklistWifi", "").split(",");
             } else {
                 ArrayList<String> wifiList = new ArrayList<>();
                 for (int i = 0; i < blacklistWifi.length(); i++) {
@@ -455,12 +455,12 @@ public class SdkConfig2 implements Serializable {
                 }
             }
 
-            String hostForHttps = intent.optString("secureHTTPHosts", "");
+            String hostForHttps = json.optString("secureHTTPHosts", "");
             if (hostForHttps.length() > 0) {
                 secureHttpHosts = hostForHttps;
             }
 
-            kpiMetricsMaxPerHour = intent.optLong("kpiMetricsMaxPerHour", 0);
+            kpiMetricsMaxPerHour = json.optLong("kpiMetricsMaxPerHour", 0);
             configLoaded = true;
         } catch (JSONException e) {
             SdkCore.getInstance().reportError(getClass(), e);
