@@ -60,8 +60,10 @@ public class FavoritetTest {
 
         // the film grid lists the same favourites
         MyActivityGridlist films = Screen.fromCarousel(1);
+        GridView filmTiles = films.findViewById(R.id.grid_products);
+        Screen.await(() -> filmTiles.getAdapter() != null && filmTiles.getAdapter().getCount() == 2);
         Screen.click((GridView) films.findViewById(R.id.grid), 0);
-        Screen.click((GridView) films.findViewById(R.id.grid_products), 1);
+        Screen.click(filmTiles, 1);
         PlayerVetTest.next("http://iptv-lists.example/live/1.m3u8", "Top Channel");
     }
 }
